@@ -1,0 +1,126 @@
+package zendavex;
+
+import java.io.FileWriter;
+import java.io.PrintWriter;
+
+/**
+ * Writes HKY distances of the window at position 250 to a CSV file and
+ * returns empty Triplets.
+ */
+class HKYCalculator  extends TrajectoryCalculator {
+    private PrintWriter bw;
+    
+    /**
+     * Constructor that opens the CSV output file.
+     *
+     * @param taxons a Taxon array
+     */
+    public HKYCalculator(Taxon[] taxons) {
+        super(taxons);
+        try{ 
+            bw = new PrintWriter(
+                    new FileWriter("first-window.csv"));
+        } 
+        catch(Exception
+                e){} 
+    }
+    
+    @Override
+    public Triplet processWindow(int windowStartRel, char[] charVectorX,
+        char[] charVectorY, char[] charVectorU, char[] charVectorV, Quartet quartet) {
+        
+        // Only the window at 250 is written, one row per quartet with the X label, Y label and
+        // distance. Every window returns a Triplet of zeros.
+        if(windowStartRel == 250){
+            Taxon[] allTaxon = ZendaVex.getAllTaxon(); 
+            String quarName = allTaxon[quartet.getU()].getLabel();
+            double distance = getDistanceBetweenTwoAlignments(charVectorX, 
+                                            charVectorY, windowStartRel);
+            bw.println(allTaxon[quartet.getX()].getLabel()+","+allTaxon[quartet.getY()].getLabel()
+                    +","+distance);
+        }
+        Triplet t = generateTriplet(windowStartRel, 0.0, 0.0, 0.0);
+        return t;
+        
+        
+    }
+    
+    /**
+     * Uses the same window bounds and mask as DistanceCalculator and counts bases from both
+     * sequences, two per column.
+     */
+    private double getDistanceBetweenTwoAlignments(char[] alignx, char[] aligny, int startIndex){
+        int numP1 = 0;
+        int numP2 = 0;
+        char x;
+        char y;
+        
+        int aCount = 0;
+        int cCount = 0;
+        int gCount = 0;
+        int tCount = 0;
+        
+        for(int i = startIndex - windowSize / 2; i < startIndex + windowSize / 2; i++){
+            if(useMask && mask[i])
+                continue;
+            
+            x = Taxon.resolveCharacter(alignx[i]);
+            y = Taxon.resolveCharacter(aligny[i]);
+            
+            switch(x){
+                case 'a': aCount++; break;
+                case 'g': gCount++; break;
+                case 'c': cCount++; break;
+                case 't': tCount++; break;
+            }
+            switch(y){
+                case 'a': aCount++; break;
+                case 'g': gCount++; break;
+                case 'c': cCount++; break;
+                case 't': tCount++; break;
+            }
+            
+            // Only c/g and a/t swaps count toward p1. Every other mismatch, including a/g, c/t and
+            // any non-nucleotide character, counts toward p2.
+            if(x != y){
+                if(x == 'c' && y == 'g'){ 
+                    numP1++;
+                }
+                else if(x == 'g' && y == 'c'){
+                    numP1++;
+                }
+                else if(x == 'a' && y == 't'){
+                    numP1++;
+                }
+                else if(x == 't' && y == 'a'){
+                    numP1++;
+                }
+                else{
+                    numP2++;
+                }
+            }
+            
+        }
+        
+        double p1 = (double)numP1 / windowSize;
+        double p2 = (double)numP2 / windowSize;
+        
+        // E.g. windowSize 100 with 50 g's across both sequences gives 0.25.
+        double fraqg = (double)gCount / (windowSize*2);
+        double fraqc = (double)cCount / (windowSize*2);
+        double fraqa = (double)aCount / (windowSize*2);
+        double fraqt = (double)tCount / (windowSize*2);
+        
+        double k = fraqc*fraqt/(fraqc+fraqt)+fraqa*fraqg/(fraqa+fraqg);
+        
+        // This is the same expression as DistanceCalculator.getF84distance, with p1 in place of p
+        // and p2 in place of q.
+        return -2*k*Math.log(
+                1- 1/(2*k)*p1-(k-fraqc*fraqt-fraqa*fraqg)/(2*k*(fraqc+fraqt)*(fraqa+fraqg))*p2)
+            +2*(k-fraqc*fraqt-fraqa*fraqg-(fraqc+fraqt)*(fraqa+fraqg))*Math.log
+                (1-1/(2*(fraqc+fraqt)*(fraqa+fraqg))*p2
+        );
+    }
+    
+    
+}
