@@ -14,8 +14,8 @@ public abstract class IOHandler
 {
     /**
      * Each argument becomes a key, and it takes the following argument as its value when that
-     * argument is not null and does not start with '-'. For example, {"-in", "a.nex", "-w", "50"}
-     * maps -in to a.nex and -w to 50.
+     * argument is not null and does not start with '-', else the empty string (Hashtable takes no
+     * null). For example, {"-c", "-in", "a.nex", "-w", "50"} maps -c to "", -in to a.nex and -w to 50.
      */
     public static Hashtable processArguments(String[] ain)
     {
@@ -32,7 +32,7 @@ public abstract class IOHandler
                 val = ain[i++];
             }
 
-            h.put(key, val);
+            h.put(key, val == null ? "" : val);
         }
 
         return h;

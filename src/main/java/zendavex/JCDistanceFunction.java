@@ -56,4 +56,11 @@ class JCDistanceFunction implements DistanceFunction{
     {
         return fastMatrix[a][b];
     }
+
+    /**
+     * Not supported by this distance function.
+     */
+    public double getExpectedScore() {
+        throw new UnsupportedOperationException();
+    }
 }

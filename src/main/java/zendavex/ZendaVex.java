@@ -113,7 +113,7 @@ public class ZendaVex extends Thread {
           // the taxa are nucleotide or protein.
           switch (ScanWindow.getMethodType()) {
               case 0:  // unweighted statistical geometry
-                  calculator = new StatisticalGeometryCalculator(taxon);
+                  calculator = new MaximumParsimonyCalculator(taxon);
                   break;
               case 1: // Hamming-weighted statistical geometry
                   calculator = new WeightedStatisticalGeometryCalculator(taxon, new HammingDistanceFunction());
@@ -574,7 +574,7 @@ public class ZendaVex extends Thread {
         File file=null;
         // get input file
         String infile = (String) opts.get("-i");
-        if (infile!=null)  file = new File(infile);
+        if (infile!=null)  file = new File(infile).getAbsoluteFile();
         else {
          JFileChooser fc = new JFileChooser(lastOpenFile);
          fc.addChoosableFileFilter(new FastaFilter());
@@ -673,6 +673,21 @@ public class ZendaVex extends Thread {
         if (scanend != null)
             ScanWindow.setEndDatasetCLI(Integer.parseInt(scanend));
 
+        // Set up force and include taxa
+        forceTaxa = new int[0];
+        includeTaxa = new int[taxon.length];
+        // Every taxon is included, so the desired count below covers every four-taxon set: 5
+        // taxa give 5*4*3*2/8 = 15, three per set of four.
+        for (int i = 0; i < taxon.length; ++i) includeTaxa[i] = i;
+        // set up for all quartets
+        desiredQuartets = taxon.length * (taxon.length - 1) *
+                          (taxon.length - 2) * (taxon.length - 3) / (3 * 2 * 2 * 2);
+        // set up firt and last windows
+        firstWindow = windowSize/2;
+        // Window centres stay half a window from each end, so 1000 sites with a window of 200
+        // give centres 100 to 900.
+        lastWindow = taxon[0].getNchar()-windowSize/2;
+
         // dataset counting starts at 1
         datasetCounter = 1;
         // -n starts the scan at once, before the -r handling and the GUI creation below.
@@ -685,21 +700,7 @@ public class ZendaVex extends Thread {
         if (replicateDatasetFile != null) {
             // Kimura distance parameters for replicated datasets
             KimuraDistanceFunction.setParameters(4.8);
-            // Set up force and include taxa
-            forceTaxa = new int[0];
-            includeTaxa = new int[taxon.length];
-            // Every taxon is included, so the desired count below covers every four-taxon set: 5
-            // taxa give 5*4*3*2/8 = 15, three per set of four.
-            for (int i = 0; i < taxon.length; ++i) includeTaxa[i] = i;
-            // set up for all quartets
-            desiredQuartets = taxon.length * (taxon.length - 1) *
-                              (taxon.length - 2) * (taxon.length - 3) / (3 * 2 * 2 * 2);
-            // set up firt and last windows
-            firstWindow = windowSize/2;
-            // Window centres stay half a window from each end, so 1000 sites with a window of 200
-            // give centres 100 to 900.
-            lastWindow = taxon[0].getNchar()-windowSize/2;
-            file = new File(replicateDatasetFile);
+            file = new File(replicateDatasetFile).getAbsoluteFile();
             // replicate dataset load process
             IOHandler.loadFile(file);
             VisRDGUI.updateDatasets();

@@ -1,0 +1,78 @@
+package zendavex;
+
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+
+import javax.swing.JComboBox;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JSpinner;
+import javax.swing.SpinnerNumberModel;
+
+/**
+ * The "Method parameters" tab: the window, the variance, the display and the data type.
+ */
+public class ParametersPanel extends JPanel {
+
+    private JSpinner windowSize, stepSize, firstWindow, lastWindow, deltaThreshold, displayQuartets;
+    private JComboBox varianceType, dataType;
+    private int row = 0;
+
+    public ParametersPanel(Taxon[] taxa) {
+        super(new GridBagLayout());
+        windowSize = addRow("Window size", intSpinner(ZendaVex.getWindowSize()));
+        stepSize = addRow("Step size", intSpinner(ZendaVex.getStepSize()));
+        firstWindow = addRow("First window centre", intSpinner(ZendaVex.getFirstWindow()));
+        lastWindow = addRow("Last window centre", intSpinner(ZendaVex.getLastWindow()));
+        varianceType = addRow("Variance type", new JComboBox(new String[] {"Euclidean", "Path", "Angular"}));
+        varianceType.setSelectedIndex(ZendaVex.getVarianceType());
+        deltaThreshold = addRow("Delta threshold",
+                new JSpinner(new SpinnerNumberModel(ZendaVex.getDeltaThreshold(), 0.0, 1.0, 0.05)));
+        displayQuartets = addRow("Quartets to display", intSpinner(ZendaVex.getDisplayQuartets()));
+        dataType = addRow("Data type", new JComboBox(Taxon.NAME));
+        dataType.setSelectedItem(Taxon.getDataTypeName());
+    }
+
+    /** After a new file loads: its window, step and window centres, and its data type. */
+    public void update(Taxon[] taxa) {
+        windowSize.setValue(ZendaVex.getWindowSize());
+        stepSize.setValue(ZendaVex.getStepSize());
+        firstWindow.setValue(ZendaVex.getWindowSize() / 2);
+        lastWindow.setValue(taxa[0].getNchar() - ZendaVex.getWindowSize() / 2);
+        dataType.setSelectedItem(Taxon.getDataTypeName());
+    }
+
+    /** Hands every field to ZendaVex and Taxon. */
+    public void harvest() {
+        ZendaVex.setWindowSize((Integer) windowSize.getValue());
+        ZendaVex.setStepSize((Integer) stepSize.getValue());
+        ZendaVex.setFirstWindow((Integer) firstWindow.getValue());
+        ZendaVex.setLastWindow((Integer) lastWindow.getValue());
+        ZendaVex.setVarianceType(varianceType.getSelectedIndex());
+        ZendaVex.setDeltaThreshold((Double) deltaThreshold.getValue());
+        ZendaVex.setDisplayQuartets((Integer) displayQuartets.getValue());
+        try {
+            Taxon.setDataType((String) dataType.getSelectedItem());
+        } catch (Exception e) {
+            VisRDGUI.displayError(e.getMessage());
+        }
+        Taxon.setIsDNAorRNA();
+    }
+
+    private static JSpinner intSpinner(int value) {
+        return new JSpinner(new SpinnerNumberModel(value, 0, Integer.MAX_VALUE, 1));
+    }
+
+    private <T extends JComponent> T addRow(String label, T field) {
+        GridBagConstraints c = new GridBagConstraints();
+        c.insets = new Insets(4, 8, 4, 8);
+        c.anchor = GridBagConstraints.WEST;
+        c.gridy = row++;
+        add(new JLabel(label), c);
+        c.fill = GridBagConstraints.HORIZONTAL;
+        add(field, c);
+        return field;
+    }
+}

@@ -1,0 +1,19 @@
+package zendavex;
+
+/** One taxon's or group's row of the taxon ranking. */
+public class Rank {
+
+    private final String label;
+    private final double value;
+    private final int quartetCount;
+
+    public Rank(String label, double value, int quartetCount) {
+        this.label = label;
+        this.value = value;
+        this.quartetCount = quartetCount;
+    }
+
+    public String getLabel() { return label; }
+    public double getValue() { return value; }
+    public int getQuartetCount() { return quartetCount; }
+}

@@ -1,0 +1,32 @@
+package zendavex;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Replicate datasets, in a JVM of their own: a -r run keeps its set range for the process. */
+class ReplicatesTest {
+
+    @TempDir
+    Path dir;
+
+    @Test
+    void writtenDatasetsScanAsReplicatesInTheirRange() throws Exception {
+        String data = Support.example(dir).toString();
+        ZendaVex.run(new String[] {"-c", "-i", data});
+        Taxon[] taxa = ZendaVex.getAllTaxon();
+        for (Taxon t : taxa)
+            t.preserveMatrix();
+        for (int dataset = 1; dataset <= 3; dataset++)
+            Permutator.premuteSequences(taxa, dataset, true, true);
+        Path replicates = dir.resolve("recombinant-resampled.nex");
+        assertTrue(NexusIO.containsMultipleDataSets(replicates.toFile()));
+
+        ZendaVex.run(new String[] {"-c", "-i", data, "-r", replicates.toString(), "-bs", "2", "-es", "3"});
+        Support.awaitScans();
+        ResamplingTest.assertColumns(dir.resolve("recombinant-resampled-results-2to3.csv"), 2);
+    }
+}
