@@ -13,12 +13,12 @@ import javax.swing.JTabbedPane;
  */
 public class OccupancyPlot extends ZendaVexPanel {
 
-    private static final int TOP = 50, GRAPH_WIDTH = 900, GRAPH_HEIGHT = 400;
+    private static final int TOP = 50, GRAPH_WIDTH = 760, GRAPH_HEIGHT = 400;
     private static final Color[] COLORS = {Color.RED, Color.GREEN, Color.BLUE};
 
     public OccupancyPlot(QuartetSet data, JTabbedPane pane) {
-        super(data, 940, 490);
-        setPreferredSize(new Dimension(940, 490));
+        super(data, 800, 490);
+        setPreferredSize(new Dimension(800, 490));
         add(getSaveButton());
     }
 
@@ -32,7 +32,7 @@ public class OccupancyPlot extends ZendaVexPanel {
 
     public void draw(Graphics2D g) {
         g.setColor(Color.WHITE);
-        g.fillRect(0, 0, 940, 490);
+        g.fillRect(0, 0, 800, 490);
 
         int quartets = Math.min(ZendaVex.getDisplayQuartets(), data.size());
         Triplet[] first = data.getTrajectory(data.size() - 1);

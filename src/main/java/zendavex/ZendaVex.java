@@ -466,9 +466,9 @@ public class ZendaVex extends Thread {
                 // print out statistics (when single dataset encountered)
                 NexusIO.saveRankingResults();
             // put matrices back
-            if (shuffleChoice != 0) {
+            if (shuffleChoice != 0 && !NexusIO.containsMultipleDataSets()) {
                 // Restoring is needed only after shuffling, since only then were the matrices
-                // permuted.
+                // permuted; replicate sets hold the matrices of the set being scanned.
                 Taxon[] taxon= getAllTaxon();
                 for (int i = 0; i < taxon.length; ++i)
                     taxon[i].restoreMatrix();

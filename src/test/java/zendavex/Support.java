@@ -90,6 +90,63 @@ final class Support {
         return null;
     }
 
+    /** the component that follows the label of that text, as forms lay them out in pairs */
+    static <T extends Component> T field(Container root, String label, Class<T> type) {
+        for (Component c : root.getComponents()) {
+            if (c instanceof javax.swing.JLabel && label.equals(((javax.swing.JLabel) c).getText())) {
+                Component[] siblings = root.getComponents();
+                return type.cast(siblings[java.util.Arrays.asList(siblings).indexOf(c) + 1]);
+            }
+            if (c instanceof Container) {
+                T found = field((Container) c, label, type);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
+    }
+
+    static <T extends javax.swing.AbstractButton> T button(Container root, Class<T> type, String text) {
+        return find(root, type, b -> text.equals(b.getText()));
+    }
+
+    /** Runs Run > Scan... > Start and waits for the scan. */
+    static QuartetSet scan() throws Exception {
+        onEdt(() -> menuItem("Scan...").doClick());
+        return start();
+    }
+
+    /** Starts the scan set up in the scan window and waits for it. */
+    static QuartetSet start() throws Exception {
+        javax.swing.JButton start = button(ScanWindow.thisWindow.getContentPane(), javax.swing.JButton.class, "Start");
+        onEdt(start::doClick);
+        awaitScans();
+        return result();
+    }
+
+    static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++)
+            Thread.sleep(50);
+        if (!condition.getAsBoolean())
+            throw new AssertionError("timed out");
+    }
+
+    /** Chooses file in the dialog that the menu item opens. */
+    static void choose(String menuItem, java.io.File file) throws Exception {
+        SwingUtilities.invokeLater(() -> menuItem(menuItem).doClick());
+        chooseFile(file);
+    }
+
+    /** Chooses file in the file dialog that shows. */
+    static void chooseFile(java.io.File file) throws Exception {
+        JDialog dialog = awaitWindow(JDialog.class, d -> find(d, javax.swing.JFileChooser.class, c -> true) != null);
+        javax.swing.JFileChooser chooser = find(dialog, javax.swing.JFileChooser.class, c -> true);
+        onEdt(() -> {
+            chooser.setSelectedFile(file);
+            chooser.approveSelection();
+        });
+    }
+
     /** waits for a window that passes test to show */
     static <T extends Window> T awaitWindow(Class<T> type, Predicate<T> test) throws InterruptedException {
         for (int i = 0; i < 600; i++) {

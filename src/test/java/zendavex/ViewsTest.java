@@ -1,0 +1,198 @@
+package zendavex;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Component;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.function.IntPredicate;
+
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JSpinner;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The result views, opened from the Run menu after a scan of the example. */
+class ViewsTest {
+
+    @TempDir
+    static Path dir;
+
+    @BeforeAll
+    static void scan() throws Exception {
+        ZendaVex.run(new String[] {"-i", Support.example(dir).toString()});
+        Support.scan();
+    }
+
+    /** Opens the view from the Run menu and returns its tab. */
+    private static Component open(String view) throws Exception {
+        CloseableTabbedPane tabs = Support.find(ZendaVex.getGUI().getContentPane(), CloseableTabbedPane.class, t -> true);
+        Support.onEdt(() -> Support.menuItem(view).doClick());
+        Support.onEdt(ZendaVex.getGUI()::validate);
+        assertEquals(view, tabs.getTitleAt(tabs.getSelectedIndex()));
+        return tabs.getSelectedComponent();
+    }
+
+    private static BufferedImage paint(Component c) throws Exception {
+        BufferedImage image = new BufferedImage(c.getWidth(), c.getHeight(), BufferedImage.TYPE_INT_RGB);
+        Support.onEdt(() -> c.paint(image.getGraphics()));
+        return image;
+    }
+
+    /** the pixels of the image's part x0..x1, y0..y1 whose colour passes test */
+    private static int count(BufferedImage image, int x0, int y0, int x1, int y1, IntPredicate test) {
+        int n = 0;
+        for (int x = x0; x <= x1; x++)
+            for (int y = y0; y <= y1; y++)
+                n += test.test(image.getRGB(x, y) & 0xffffff) ? 1 : 0;
+        return n;
+    }
+
+    private static final IntPredicate GREY = rgb -> rgb != 0xffffff && (rgb >> 16) == (rgb & 0xff) && ((rgb >> 8) & 0xff) == (rgb & 0xff);
+    private static final IntPredicate RED = rgb -> rgb == 0xff0000;
+
+    /** the marker lines: columns red from top to bottom of the plot */
+    private static int markers(HighwayPanel panel) {
+        BufferedImage image = uncheckedPaint(panel);
+        int n = 0;
+        for (int x = 40; x < 940; x++)
+            n += count(image, x, 0, x, 399, RED) == 400 ? 1 : 0;
+        return n;
+    }
+
+    private static void click(Component c, int id, int x) {
+        c.dispatchEvent(new MouseEvent(c, id, 0, 0, x, 200, 1, false));
+    }
+
+    @Test
+    void highwayPlot() throws Exception {
+        Component plot = open("Highway Plot");
+        HighwayPanel panel = Support.find((java.awt.Container) plot, HighwayPanel.class, p -> true);
+        // at the delta threshold of 0 no segment is drawn; raising it draws the trajectories
+        assertEquals(0, count(paint(panel), 45, 2, 935, 398, GREY));
+        Support.onEdt(() -> Support.field((java.awt.Container) plot, "Delta threshold", JSpinner.class).setValue(1.0));
+        Support.await(() -> count(uncheckedPaint(panel), 45, 2, 935, 398, GREY) > 200);
+
+        Support.onEdt(() -> click(panel, MouseEvent.MOUSE_CLICKED, 490));
+        Support.await(() -> count(uncheckedPaint(panel), 490, 0, 490, 399, RED) == 400 && markers(panel) == 1);
+        Support.onEdt(() -> Support.button((java.awt.Container) plot, JButton.class, "Clear markers").doClick());
+        Support.await(() -> markers(panel) == 0);
+
+        Support.onEdt(() -> Support.find((java.awt.Container) plot, JComboBox.class, c -> true).setSelectedItem("C"));
+        Support.await(() -> count(uncheckedPaint(panel), 45, 2, 935, 398, rgb -> ((rgb >> 8) & 0xff) > (rgb >> 16) + 40) > 100);
+
+        Support.onEdt(() -> {
+            click(panel, MouseEvent.MOUSE_PRESSED, 100);
+            click(panel, MouseEvent.MOUSE_RELEASED, 600);
+        });
+        JFrame movement = Support.awaitWindow(JFrame.class, f -> f.getTitle().equals("Movement info 110 to 610"));
+        assertTrue(Support.find(movement, JLabel.class, l -> l.getText().endsWith("Quartets moved, in which the following taxa are involved:-")) != null);
+        assertEquals(8, Support.find(movement, JList.class, l -> true).getModel().getSize());
+
+        Support.onEdt(() -> Support.button((java.awt.Container) plot, JButton.class, "Auto markers").doClick());
+        JFrame prefs = Support.awaitWindow(JFrame.class, f -> f.getTitle().equals("Auto marker preferences"));
+        Support.onEdt(() -> Support.button(prefs, JButton.class, "Start").doClick());
+        Support.await(() -> markers(panel) > 0);
+
+        Path eps = dir.resolve("highway");
+        SwingUtilities.invokeLater(() -> Support.button((java.awt.Container) plot, JButton.class, "Save to EPS").doClick());
+        Support.chooseFile(eps.toFile());
+        Path saved = dir.resolve("highway.eps");
+        Support.await(() -> Files.exists(saved) && saved.toFile().length() > 1000);
+        String text = Files.readString(saved);
+        assertTrue(text.startsWith("%!PS-Adobe"));
+        assertTrue(text.contains("lineto"));
+    }
+
+    private static BufferedImage uncheckedPaint(Component c) {
+        try {
+            return paint(c);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
+    void occupancyPlot() throws Exception {
+        OccupancyPlot plot = (OccupancyPlot) open("Occupancy Plot");
+        BufferedImage image = paint(plot);
+        for (int colour : new int[] {0xff0000, 0x00ff00, 0x0000ff})
+            assertTrue(count(image, 40, 50, 799, 450, rgb -> rgb == colour) > 300, Integer.toHexString(colour));
+        // topology 1 leads before site 500, where C recombines with A, and topology 2 after it
+        assertTrue(top(image, 251, 0xff0000) < Math.min(top(image, 251, 0x00ff00), top(image, 251, 0x0000ff)));
+        assertTrue(top(image, 673, 0x00ff00) < Math.min(top(image, 673, 0xff0000), top(image, 673, 0x0000ff)));
+
+        Path eps = dir.resolve("occupancy.eps");
+        plot.save(eps.toString());
+        assertTrue(Files.readString(eps).startsWith("%!PS-Adobe"));
+        assertNotNull(Support.button(plot, JButton.class, "Save to EPS"));
+    }
+
+    /** the highest point of the line of that colour at x */
+    private static int top(BufferedImage image, int x, int colour) {
+        for (int y = 50; y <= 450; y++)
+            if ((image.getRGB(x, y) & 0xffffff) == colour)
+                return y;
+        return Integer.MAX_VALUE;
+    }
+
+    @Test
+    void quartetMap() throws Exception {
+        QuartetMap map = (QuartetMap) open("Quartet Mapping");
+        QuartetMapPanel panel = Support.find(map, QuartetMapPanel.class, p -> true);
+        JTextField goTo = Support.find(map, JTextField.class, f -> f.getClass() == JTextField.class);
+        Support.onEdt(() -> Support.button(map, JButton.class, "Stop animation").doClick());
+        Support.onEdt(() -> {
+            goTo.setText("950");
+            Support.button(map, JButton.class, "Go to window").doClick();
+        });
+        BufferedImage last = paint(panel);
+        assertEquals(0xffff0000, last.getRGB(530, 453));
+        assertNotEquals(0xffff0000, last.getRGB(170, 453));
+
+        Support.onEdt(() -> Support.button(map, JButton.class, "Start animation").doClick());
+        assertFalse(java.util.Arrays.equals(pixels(paint(panel)), pixels(paint(panel))), "the animation moves on");
+        Support.onEdt(() -> Support.button(map, JButton.class, "Stop animation").doClick());
+        int[] stopped = pixels(paint(panel));
+        assertArrayEquals(stopped, pixels(paint(panel)));
+
+        Support.onEdt(() -> Support.find(map, JComboBox.class, c -> true).setSelectedItem("C"));
+        assertTrue(count(paint(panel), 0, 0, 699, 440, rgb -> rgb == 0) > count(last, 0, 0, 699, 440, rgb -> rgb == 0));
+
+        Support.onEdt(() -> goTo.setText("abc"));
+        SwingUtilities.invokeLater(() -> Support.button(map, JButton.class, "Go to window").doClick());
+        assertEquals("Frame number must be a number!", Support.dismissMessage());
+    }
+
+    private static int[] pixels(BufferedImage image) {
+        return image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
+    }
+
+    @Test
+    void taxonRanking() throws Exception {
+        Files.writeString(dir.resolve("recombinant-results-1to2.csv"), "rep set,1,2\naverage of X,0,1000000\n");
+        TaxonRankingPanel ranking = (TaxonRankingPanel) open("Taxon Ranking");
+        String summary = ((JLabel) ranking.getComponent(0)).getText();
+        assertTrue(summary.matches("Average: [0-9.]+,  P-value:0.5 from 2 datasets. No significant evidence for recombination"), summary);
+        JList taxa = Support.find(ranking, JList.class, l -> true);
+        assertEquals(8, taxa.getModel().getSize());
+        JList means = Support.find(ranking, JList.class, l -> l != taxa);
+        assertTrue(means.getModel().getElementAt(0).toString().endsWith("based on 35 quartets. 100.00% of the maximum."));
+
+        Support.onEdt(() -> Support.find(ranking, JComboBox.class, c -> true).setSelectedItem("Mean index"));
+        assertTrue(((JLabel) ranking.getComponent(0)).getText().matches("Average: [0-9.]+"));
+        // the mean index of a taxon in 35 of the 70 quartets lies between 17 and 52
+        double top = Double.parseDouble(means.getModel().getElementAt(0).toString().split(" ")[0]);
+        assertTrue(top > 17 && top < 52, "" + top);
+    }
+}
