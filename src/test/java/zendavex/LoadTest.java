@@ -6,11 +6,13 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
+import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JSpinner;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -62,7 +64,7 @@ class LoadTest {
             Support.field(ScanWindow.thisWindow.getContentPane(), "Number of datasets", JSpinner.class).setValue(3);
             Support.button(ScanWindow.thisWindow.getContentPane(), JCheckBox.class, "Write resampled datasets to file").setSelected(true);
         });
-        javax.swing.SwingUtilities.invokeLater(() -> Support.button(ScanWindow.thisWindow.getContentPane(), javax.swing.JButton.class, "Start").doClick());
+        SwingUtilities.invokeLater(() -> Support.button(ScanWindow.thisWindow.getContentPane(), JButton.class, "Start").doClick());
         assertTrue(Support.dismissMessage().endsWith("recombinant-results-1to3.csv saved!"));
         Support.awaitScans();
 
@@ -70,12 +72,12 @@ class LoadTest {
         load(replicates);
         assertNotNull(Support.find(ScanWindow.thisWindow.getContentPane(), JLabel.class,
                 l -> l.isShowing() && l.getText().equals("recombinant-resampled.nex")));
-        javax.swing.SwingUtilities.invokeLater(() -> Support.button(ScanWindow.thisWindow.getContentPane(), javax.swing.JButton.class, "Start").doClick());
+        SwingUtilities.invokeLater(() -> Support.button(ScanWindow.thisWindow.getContentPane(), JButton.class, "Start").doClick());
         assertTrue(Support.dismissMessage().endsWith("recombinant-resampled-results-1to3.csv saved!"));
         Support.awaitScans();
         // the written datasets are the ones scanned, and each set is scanned as written
-        assertArrayEquals(ResamplingTest.averages(dir.resolve("recombinant-results-1to3.csv")),
-                ResamplingTest.averages(dir.resolve("recombinant-resampled-results-1to3.csv")));
+        assertArrayEquals(Support.averages(dir.resolve("recombinant-results-1to3.csv")),
+                Support.averages(dir.resolve("recombinant-resampled-results-1to3.csv")));
     }
 
     @Test

@@ -27,6 +27,6 @@ class ReplicatesTest {
 
         ZendaVex.run(new String[] {"-c", "-i", data, "-r", replicates.toString(), "-bs", "2", "-es", "3"});
         Support.awaitScans();
-        ResamplingTest.assertColumns(dir.resolve("recombinant-resampled-results-2to3.csv"), 2);
+        Support.assertColumns(dir.resolve("recombinant-resampled-results-2to3.csv"), 2);
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -14,36 +13,22 @@ import javax.swing.JLabel;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Null distributions, replicate datasets and the taxon ranking. */
+/** Null distributions, resampling and the taxon ranking. */
 class ResamplingTest {
 
     @TempDir
     Path dir;
-
-    /** the numbers of the CSV's "average of X" row */
-    static double[] averages(Path csv) throws Exception {
-        List<String> lines = Files.readAllLines(csv);
-        assertTrue(lines.get(1).startsWith("average of X,"));
-        return Arrays.stream(lines.get(1).split(",")).skip(1).mapToDouble(Double::parseDouble).toArray();
-    }
-
-    static void assertColumns(Path csv, int columns) throws Exception {
-        double[] values = averages(csv);
-        assertEquals(columns, values.length, csv.toString());
-        for (double v : values)
-            assertTrue(Double.isFinite(v), csv.toString());
-    }
 
     @Test
     void nullDistributionWritesNumberedResults() throws Exception {
         String data = Support.example(dir).toString();
         ZendaVex.run(new String[] {"-c", "-i", data, "-n", "3"});
         Support.awaitScans();
-        assertColumns(dir.resolve("recombinant-results-1to3.csv"), 3);
+        Support.assertColumns(dir.resolve("recombinant-results-1to3.csv"), 3);
 
         ZendaVex.run(new String[] {"-c", "-i", data, "-n", "3"});
         Support.awaitScans();
-        assertColumns(dir.resolve("recombinant-results-4to6.csv"), 3);
+        Support.assertColumns(dir.resolve("recombinant-results-4to6.csv"), 3);
     }
 
     /** one taxon whose columns are all different, and a second in step with it */
@@ -139,7 +124,7 @@ class ResamplingTest {
         Matcher m = Pattern.compile("Average: (\\S+),  P-value:(\\S+) from 3 datasets\\. (.*)").matcher(summary);
         assertTrue(m.matches(), summary);
         double average = Double.parseDouble(m.group(1));
-        double greater = Arrays.stream(averages(dir.resolve("recombinant-results-1to3.csv"))).filter(v -> v > average).count();
+        double greater = Arrays.stream(Support.averages(dir.resolve("recombinant-results-1to3.csv"))).filter(v -> v > average).count();
         assertEquals(greater / 3, Double.parseDouble(m.group(2)));
         assertEquals(greater == 0 ? "Evidence for recombination!" : "No significant evidence for recombination", m.group(3));
     }

@@ -1,18 +1,29 @@
 package zendavex;
 
+import static org.junit.jupiter.api.Assertions.*;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Random;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -24,6 +35,20 @@ final class Support {
     static Path example(Path dir) throws IOException {
         return Files.copy(Paths.get("examples/recombinant.fas"), dir.resolve("recombinant.fas"),
                 StandardCopyOption.REPLACE_EXISTING);
+    }
+
+    /** the numbers of a results CSV's "average of X" row */
+    static double[] averages(Path csv) throws IOException {
+        List<String> lines = Files.readAllLines(csv);
+        assertTrue(lines.get(1).startsWith("average of X,"));
+        return Arrays.stream(lines.get(1).split(",")).skip(1).mapToDouble(Double::parseDouble).toArray();
+    }
+
+    static void assertColumns(Path csv, int columns) throws IOException {
+        double[] values = averages(csv);
+        assertEquals(columns, values.length, csv.toString());
+        for (double v : values)
+            assertTrue(Double.isFinite(v), csv.toString());
     }
 
     /** Four taxa w, x, y, z of 1000 sites: wx|yz in the first half, wy|xz in the second. */
@@ -76,8 +101,8 @@ final class Support {
 
     /** the first component below root, popup menus included, of the type that passes test */
     static <T extends Component> T find(Container root, Class<T> type, Predicate<T> test) {
-        Component[] children = root instanceof javax.swing.JMenu
-                ? ((javax.swing.JMenu) root).getMenuComponents() : root.getComponents();
+        Component[] children = root instanceof JMenu
+                ? ((JMenu) root).getMenuComponents() : root.getComponents();
         for (Component c : children) {
             if (type.isInstance(c) && test.test(type.cast(c)))
                 return type.cast(c);
@@ -93,9 +118,9 @@ final class Support {
     /** the component that follows the label of that text, as forms lay them out in pairs */
     static <T extends Component> T field(Container root, String label, Class<T> type) {
         for (Component c : root.getComponents()) {
-            if (c instanceof javax.swing.JLabel && label.equals(((javax.swing.JLabel) c).getText())) {
+            if (c instanceof JLabel && label.equals(((JLabel) c).getText())) {
                 Component[] siblings = root.getComponents();
-                return type.cast(siblings[java.util.Arrays.asList(siblings).indexOf(c) + 1]);
+                return type.cast(siblings[Arrays.asList(siblings).indexOf(c) + 1]);
             }
             if (c instanceof Container) {
                 T found = field((Container) c, label, type);
@@ -106,7 +131,7 @@ final class Support {
         return null;
     }
 
-    static <T extends javax.swing.AbstractButton> T button(Container root, Class<T> type, String text) {
+    static <T extends AbstractButton> T button(Container root, Class<T> type, String text) {
         return find(root, type, b -> text.equals(b.getText()));
     }
 
@@ -118,13 +143,13 @@ final class Support {
 
     /** Starts the scan set up in the scan window and waits for it. */
     static QuartetSet start() throws Exception {
-        javax.swing.JButton start = button(ScanWindow.thisWindow.getContentPane(), javax.swing.JButton.class, "Start");
+        JButton start = button(ScanWindow.thisWindow.getContentPane(), JButton.class, "Start");
         onEdt(start::doClick);
         awaitScans();
         return result();
     }
 
-    static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+    static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 600 && !condition.getAsBoolean(); i++)
             Thread.sleep(50);
         if (!condition.getAsBoolean())
@@ -132,15 +157,15 @@ final class Support {
     }
 
     /** Chooses file in the dialog that the menu item opens. */
-    static void choose(String menuItem, java.io.File file) throws Exception {
+    static void choose(String menuItem, File file) throws Exception {
         SwingUtilities.invokeLater(() -> menuItem(menuItem).doClick());
         chooseFile(file);
     }
 
     /** Chooses file in the file dialog that shows. */
-    static void chooseFile(java.io.File file) throws Exception {
-        JDialog dialog = awaitWindow(JDialog.class, d -> find(d, javax.swing.JFileChooser.class, c -> true) != null);
-        javax.swing.JFileChooser chooser = find(dialog, javax.swing.JFileChooser.class, c -> true);
+    static void chooseFile(File file) throws Exception {
+        JDialog dialog = awaitWindow(JDialog.class, d -> find(d, JFileChooser.class, c -> true) != null);
+        JFileChooser chooser = find(dialog, JFileChooser.class, c -> true);
         onEdt(() -> {
             chooser.setSelectedFile(file);
             chooser.approveSelection();

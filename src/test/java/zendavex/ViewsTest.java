@@ -7,6 +7,7 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.function.IntPredicate;
 
 import javax.swing.JButton;
@@ -35,12 +36,13 @@ class ViewsTest {
     }
 
     /** Opens the view from the Run menu and returns its tab. */
-    private static Component open(String view) throws Exception {
+    @SuppressWarnings("unchecked")
+    private static <T extends Component> T open(String view) throws Exception {
         CloseableTabbedPane tabs = Support.find(ZendaVex.getGUI().getContentPane(), CloseableTabbedPane.class, t -> true);
         Support.onEdt(() -> Support.menuItem(view).doClick());
         Support.onEdt(ZendaVex.getGUI()::validate);
         assertEquals(view, tabs.getTitleAt(tabs.getSelectedIndex()));
-        return tabs.getSelectedComponent();
+        return (T) tabs.getSelectedComponent();
     }
 
     private static BufferedImage paint(Component c) throws Exception {
@@ -76,19 +78,19 @@ class ViewsTest {
 
     @Test
     void highwayPlot() throws Exception {
-        Component plot = open("Highway Plot");
-        HighwayPanel panel = Support.find((java.awt.Container) plot, HighwayPanel.class, p -> true);
+        HighwayPlot plot = open("Highway Plot");
+        HighwayPanel panel = Support.find(plot, HighwayPanel.class, p -> true);
         // at the delta threshold of 0 no segment is drawn; raising it draws the trajectories
         assertEquals(0, count(paint(panel), 45, 2, 935, 398, GREY));
-        Support.onEdt(() -> Support.field((java.awt.Container) plot, "Delta threshold", JSpinner.class).setValue(1.0));
+        Support.onEdt(() -> Support.field(plot, "Delta threshold", JSpinner.class).setValue(1.0));
         Support.await(() -> count(uncheckedPaint(panel), 45, 2, 935, 398, GREY) > 200);
 
         Support.onEdt(() -> click(panel, MouseEvent.MOUSE_CLICKED, 490));
         Support.await(() -> count(uncheckedPaint(panel), 490, 0, 490, 399, RED) == 400 && markers(panel) == 1);
-        Support.onEdt(() -> Support.button((java.awt.Container) plot, JButton.class, "Clear markers").doClick());
+        Support.onEdt(() -> Support.button(plot, JButton.class, "Clear markers").doClick());
         Support.await(() -> markers(panel) == 0);
 
-        Support.onEdt(() -> Support.find((java.awt.Container) plot, JComboBox.class, c -> true).setSelectedItem("C"));
+        Support.onEdt(() -> Support.find(plot, JComboBox.class, c -> true).setSelectedItem("C"));
         Support.await(() -> count(uncheckedPaint(panel), 45, 2, 935, 398, rgb -> ((rgb >> 8) & 0xff) > (rgb >> 16) + 40) > 100);
 
         Support.onEdt(() -> {
@@ -99,13 +101,13 @@ class ViewsTest {
         assertTrue(Support.find(movement, JLabel.class, l -> l.getText().endsWith("Quartets moved, in which the following taxa are involved:-")) != null);
         assertEquals(8, Support.find(movement, JList.class, l -> true).getModel().getSize());
 
-        Support.onEdt(() -> Support.button((java.awt.Container) plot, JButton.class, "Auto markers").doClick());
+        Support.onEdt(() -> Support.button(plot, JButton.class, "Auto markers").doClick());
         JFrame prefs = Support.awaitWindow(JFrame.class, f -> f.getTitle().equals("Auto marker preferences"));
         Support.onEdt(() -> Support.button(prefs, JButton.class, "Start").doClick());
         Support.await(() -> markers(panel) > 0);
 
         Path eps = dir.resolve("highway");
-        SwingUtilities.invokeLater(() -> Support.button((java.awt.Container) plot, JButton.class, "Save to EPS").doClick());
+        SwingUtilities.invokeLater(() -> Support.button(plot, JButton.class, "Save to EPS").doClick());
         Support.chooseFile(eps.toFile());
         Path saved = dir.resolve("highway.eps");
         Support.await(() -> Files.exists(saved) && saved.toFile().length() > 1000);
@@ -124,7 +126,7 @@ class ViewsTest {
 
     @Test
     void occupancyPlot() throws Exception {
-        OccupancyPlot plot = (OccupancyPlot) open("Occupancy Plot");
+        OccupancyPlot plot = open("Occupancy Plot");
         BufferedImage image = paint(plot);
         for (int colour : new int[] {0xff0000, 0x00ff00, 0x0000ff})
             assertTrue(count(image, 40, 50, 799, 450, rgb -> rgb == colour) > 300, Integer.toHexString(colour));
@@ -148,7 +150,7 @@ class ViewsTest {
 
     @Test
     void quartetMap() throws Exception {
-        QuartetMap map = (QuartetMap) open("Quartet Mapping");
+        QuartetMap map = open("Quartet Mapping");
         QuartetMapPanel panel = Support.find(map, QuartetMapPanel.class, p -> true);
         JTextField goTo = Support.find(map, JTextField.class, f -> f.getClass() == JTextField.class);
         Support.onEdt(() -> Support.button(map, JButton.class, "Stop animation").doClick());
@@ -161,7 +163,7 @@ class ViewsTest {
         assertNotEquals(0xffff0000, last.getRGB(170, 453));
 
         Support.onEdt(() -> Support.button(map, JButton.class, "Start animation").doClick());
-        assertFalse(java.util.Arrays.equals(pixels(paint(panel)), pixels(paint(panel))), "the animation moves on");
+        assertFalse(Arrays.equals(pixels(paint(panel)), pixels(paint(panel))), "the animation moves on");
         Support.onEdt(() -> Support.button(map, JButton.class, "Stop animation").doClick());
         int[] stopped = pixels(paint(panel));
         assertArrayEquals(stopped, pixels(paint(panel)));
@@ -181,7 +183,7 @@ class ViewsTest {
     @Test
     void taxonRanking() throws Exception {
         Files.writeString(dir.resolve("recombinant-results-1to2.csv"), "rep set,1,2\naverage of X,0,1000000\n");
-        TaxonRankingPanel ranking = (TaxonRankingPanel) open("Taxon Ranking");
+        TaxonRankingPanel ranking = open("Taxon Ranking");
         String summary = ((JLabel) ranking.getComponent(0)).getText();
         assertTrue(summary.matches("Average: [0-9.]+,  P-value:0.5 from 2 datasets. No significant evidence for recombination"), summary);
         JList taxa = Support.find(ranking, JList.class, l -> true);
