@@ -38,12 +38,11 @@ public abstract class TrajectoryCalculator {
         warning = false;
         int first = ZendaVex.getFirstWindow();
         int step = ZendaVex.getStepSize();
+        char[] x = taxa[q.getX()].getMatrix(), y = taxa[q.getY()].getMatrix();
+        char[] u = taxa[q.getU()].getMatrix(), v = taxa[q.getV()].getMatrix();
         Triplet[] trajectory = new Triplet[(ZendaVex.getLastWindow() - first) / step + 1];
-        for (int i = 0; i < trajectory.length; i++) {
-            trajectory[i] = processWindow(first + i * step, taxa[q.getX()].getMatrix(),
-                    taxa[q.getY()].getMatrix(), taxa[q.getU()].getMatrix(),
-                    taxa[q.getV()].getMatrix(), q);
-        }
+        for (int i = 0; i < trajectory.length; i++)
+            trajectory[i] = processWindow(first + i * step, x, y, u, v, q);
         return trajectory;
     }
 

@@ -45,9 +45,13 @@ class ViewsTest {
         return (T) tabs.getSelectedComponent();
     }
 
-    private static BufferedImage paint(Component c) throws Exception {
+    private static BufferedImage paint(Component c) {
         BufferedImage image = new BufferedImage(c.getWidth(), c.getHeight(), BufferedImage.TYPE_INT_RGB);
-        Support.onEdt(() -> c.paint(image.getGraphics()));
+        try {
+            Support.onEdt(() -> c.paint(image.getGraphics()));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         return image;
     }
 
@@ -65,7 +69,7 @@ class ViewsTest {
 
     /** the marker lines: columns red from top to bottom of the plot */
     private static int markers(HighwayPanel panel) {
-        BufferedImage image = uncheckedPaint(panel);
+        BufferedImage image = paint(panel);
         int n = 0;
         for (int x = 40; x < 940; x++)
             n += count(image, x, 0, x, 399, RED) == 400 ? 1 : 0;
@@ -83,15 +87,15 @@ class ViewsTest {
         // at the delta threshold of 0 no segment is drawn; raising it draws the trajectories
         assertEquals(0, count(paint(panel), 45, 2, 935, 398, GREY));
         Support.onEdt(() -> Support.field(plot, "Delta threshold", JSpinner.class).setValue(1.0));
-        Support.await(() -> count(uncheckedPaint(panel), 45, 2, 935, 398, GREY) > 200);
+        Support.await(() -> count(paint(panel), 45, 2, 935, 398, GREY) > 200);
 
         Support.onEdt(() -> click(panel, MouseEvent.MOUSE_CLICKED, 490));
-        Support.await(() -> count(uncheckedPaint(panel), 490, 0, 490, 399, RED) == 400 && markers(panel) == 1);
+        Support.await(() -> count(paint(panel), 490, 0, 490, 399, RED) == 400 && markers(panel) == 1);
         Support.onEdt(() -> Support.button(plot, JButton.class, "Clear markers").doClick());
         Support.await(() -> markers(panel) == 0);
 
         Support.onEdt(() -> Support.find(plot, JComboBox.class, c -> true).setSelectedItem("C"));
-        Support.await(() -> count(uncheckedPaint(panel), 45, 2, 935, 398, rgb -> ((rgb >> 8) & 0xff) > (rgb >> 16) + 40) > 100);
+        Support.await(() -> count(paint(panel), 45, 2, 935, 398, rgb -> ((rgb >> 8) & 0xff) > (rgb >> 16) + 40) > 100);
 
         Support.onEdt(() -> {
             click(panel, MouseEvent.MOUSE_PRESSED, 100);
@@ -114,14 +118,6 @@ class ViewsTest {
         String text = Files.readString(saved);
         assertTrue(text.startsWith("%!PS-Adobe"));
         assertTrue(text.contains("lineto"));
-    }
-
-    private static BufferedImage uncheckedPaint(Component c) {
-        try {
-            return paint(c);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     @Test
