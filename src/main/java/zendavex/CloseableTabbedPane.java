@@ -2,6 +2,8 @@ package zendavex;
 
 import java.awt.Component;
 import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -25,7 +27,11 @@ public class CloseableTabbedPane extends JTabbedPane {
             JButton close = new JButton("x");
             close.setToolTipText("Close " + title);
             close.setBorder(BorderFactory.createEmptyBorder(0, 4, 0, 4));
-            close.addActionListener(e -> remove(component));
+            close.addActionListener(new ActionListener() {
+                public void actionPerformed(ActionEvent e) {
+                    remove(component);
+                }
+            });
             tab.add(close);
             setTabComponentAt(indexOfComponent(component), tab);
         }

@@ -46,7 +46,11 @@ public class OccupancyPlot extends ZendaVexPanel {
             Triplet[] trajectory = data.getTrajectory(i);
             for (int k = 0; k < windows; k++) {
                 double phi = trajectory[k].getPhi();
-                int topology = phi > 1.0 / 3 ? 1 : phi < -1.0 / 3 ? 2 : 0;
+                int topology = 0;
+                if (phi > 1.0 / 3)
+                    topology = 1;
+                else if (phi < -1.0 / 3)
+                    topology = 2;
                 share[topology][k] += 1.0 / quartets;
             }
         }
@@ -60,7 +64,7 @@ public class OccupancyPlot extends ZendaVexPanel {
         for (int i = 0; i <= 10; i++) {
             int y = TOP + i * GRAPH_HEIGHT / 10;
             g.drawLine(0, y, 10, y);
-            g.drawString(String.format("%.1f", 1 - i / 10.0), 11, y + 10);
+            g.drawString("" + (10 - i) / 10.0, 11, y + 10);
         }
 
         for (int topology = 0; topology < 3; topology++) {

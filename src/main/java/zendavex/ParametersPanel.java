@@ -22,16 +22,23 @@ public class ParametersPanel extends JPanel {
 
     public ParametersPanel(Taxon[] taxa) {
         super(new GridBagLayout());
-        windowSize = addRow("Window size", intSpinner(ZendaVex.getWindowSize()));
-        stepSize = addRow("Step size", intSpinner(ZendaVex.getStepSize()));
-        firstWindow = addRow("First window centre", intSpinner(ZendaVex.getFirstWindow()));
-        lastWindow = addRow("Last window centre", intSpinner(ZendaVex.getLastWindow()));
-        varianceType = addRow("Variance type", new JComboBox(new String[] {"Euclidean", "Path", "Angular"}));
+        windowSize = intSpinner(ZendaVex.getWindowSize());
+        addRow("Window size", windowSize);
+        stepSize = intSpinner(ZendaVex.getStepSize());
+        addRow("Step size", stepSize);
+        firstWindow = intSpinner(ZendaVex.getFirstWindow());
+        addRow("First window centre", firstWindow);
+        lastWindow = intSpinner(ZendaVex.getLastWindow());
+        addRow("Last window centre", lastWindow);
+        varianceType = new JComboBox(new String[] {"Euclidean", "Path", "Angular"});
+        addRow("Variance type", varianceType);
         varianceType.setSelectedIndex(ZendaVex.getVarianceType());
-        deltaThreshold = addRow("Delta threshold",
-                new JSpinner(new SpinnerNumberModel(ZendaVex.getDeltaThreshold(), 0.0, 1.0, 0.05)));
-        displayQuartets = addRow("Quartets to display", intSpinner(ZendaVex.getDisplayQuartets()));
-        dataType = addRow("Data type", new JComboBox(Taxon.NAME));
+        deltaThreshold = new JSpinner(new SpinnerNumberModel(ZendaVex.getDeltaThreshold(), 0.0, 1.0, 0.05));
+        addRow("Delta threshold", deltaThreshold);
+        displayQuartets = intSpinner(ZendaVex.getDisplayQuartets());
+        addRow("Quartets to display", displayQuartets);
+        dataType = new JComboBox(Taxon.NAME);
+        addRow("Data type", dataType);
         dataType.setSelectedItem(Taxon.getDataTypeName());
     }
 
@@ -65,7 +72,7 @@ public class ParametersPanel extends JPanel {
         return new JSpinner(new SpinnerNumberModel(value, 0, Integer.MAX_VALUE, 1));
     }
 
-    private <T extends JComponent> T addRow(String label, T field) {
+    private void addRow(String label, JComponent field) {
         GridBagConstraints c = new GridBagConstraints();
         c.insets = new Insets(4, 8, 4, 8);
         c.anchor = GridBagConstraints.WEST;
@@ -73,6 +80,5 @@ public class ParametersPanel extends JPanel {
         add(new JLabel(label), c);
         c.fill = GridBagConstraints.HORIZONTAL;
         add(field, c);
-        return field;
     }
 }

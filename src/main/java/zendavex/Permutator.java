@@ -54,7 +54,8 @@ public class Permutator {
         }
         if (write) {
             String file = ZendaVex.getCurrentPathFilename() + "-resampled.nex";
-            try (PrintWriter pw = new PrintWriter(new FileWriter(file, dataset != 1))) {
+            try {
+                PrintWriter pw = new PrintWriter(new FileWriter(file, dataset != 1));
                 pw.println("begin data;");
                 pw.println("dimensions ntax=" + taxa.length + " nchar=" + nchar + ";");
                 pw.println("matrix");
@@ -62,6 +63,7 @@ public class Permutator {
                     pw.println(t.getLabel() + " " + new String(t.getMatrix()));
                 pw.println(";");
                 pw.println("end;");
+                pw.close();
             } catch (Exception e) {
                 VisRDGUI.displayError("Could not write " + file + ": " + e.getMessage());
             }

@@ -1,7 +1,6 @@
 package zendavex;
 
 import java.util.Arrays;
-import java.util.Comparator;
 
 /**
  * The quartets of a scan with their trajectories, sorted ascending by variance: the views draw the
@@ -113,7 +112,7 @@ public class QuartetSet {
         Rank[] ranks = new Rank[labels.length];
         for (int r = 0; r < ranks.length; r++)
             ranks[r] = new Rank(labels[r], counts[r] == 0 ? 0 : sums[r] / counts[r], counts[r]);
-        Arrays.sort(ranks, Comparator.comparingDouble(Rank::getValue));
+        Arrays.sort(ranks);
         return ranks;
     }
 }

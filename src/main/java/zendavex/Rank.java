@@ -1,7 +1,7 @@
 package zendavex;
 
 /** One taxon's or group's row of the taxon ranking. */
-public class Rank {
+public class Rank implements Comparable<Rank> {
 
     private final String label;
     private final double value;
@@ -16,4 +16,9 @@ public class Rank {
     public String getLabel() { return label; }
     public double getValue() { return value; }
     public int getQuartetCount() { return quartetCount; }
+
+    /** ascending by value */
+    public int compareTo(Rank other) {
+        return Double.compare(value, other.getValue());
+    }
 }

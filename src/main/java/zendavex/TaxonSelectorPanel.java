@@ -3,9 +3,6 @@ package zendavex;
 import java.awt.BorderLayout;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
 
 import javax.swing.DefaultCellEditor;
 import javax.swing.JCheckBox;
@@ -79,12 +76,13 @@ public class TaxonSelectorPanel extends JPanel {
         ZendaVex.setIncludeTaxa(rows(INCLUDED));
         ZendaVex.setForceTaxa(rows(FORCED));
         if (clusterBox.isSelected()) {
-            Map<String, List<Integer>> groups = groups();
-            ZendaVex.setupTaxaGroups(groups.size() + 1);
-            int g = 1;
-            for (List<Integer> members : groups.values())
-                ZendaVex.setTaxaGroup(g++, members.stream().mapToInt(Integer::intValue).toArray());
-            ZendaVex.setGroupNames(groups.keySet().toArray());
+            ArrayList<String> names = new ArrayList<String>();
+            ArrayList<ArrayList<Integer>> members = new ArrayList<ArrayList<Integer>>();
+            groups(names, members);
+            ZendaVex.setupTaxaGroups(names.size() + 1);
+            for (int g = 0; g < members.size(); g++)
+                ZendaVex.setTaxaGroup(g + 1, toArray(members.get(g)));
+            ZendaVex.setGroupNames(names.toArray());
         }
         ZendaVex.setClusterQuartets(clusterBox.isSelected());
     }
@@ -98,9 +96,11 @@ public class TaxonSelectorPanel extends JPanel {
         } else if (clusterBox.isSelected()) {
             // the sum over every four groups of the product of their sizes
             long[] sums = {1, 0, 0, 0, 0};
-            for (List<Integer> members : groups().values())
+            ArrayList<ArrayList<Integer>> members = new ArrayList<ArrayList<Integer>>();
+            groups(new ArrayList<String>(), members);
+            for (ArrayList<Integer> group : members)
                 for (int j = 4; j > 0; j--)
-                    sums[j] += sums[j - 1] * members.size();
+                    sums[j] += sums[j - 1] * group.size();
             quartets = sums[4];
         } else {
             int included = rows(INCLUDED).length, missing = 4 - rows(FORCED).length;
@@ -112,21 +112,33 @@ public class TaxonSelectorPanel extends JPanel {
     }
 
     private int[] rows(String selection) {
-        List<Integer> rows = new ArrayList<Integer>();
+        ArrayList<Integer> rows = new ArrayList<Integer>();
         for (int i = 0; i < model.getRowCount(); i++)
             if (selection.equals(model.getValueAt(i, SELECTION)))
                 rows.add(i);
-        return rows.stream().mapToInt(Integer::intValue).toArray();
+        return toArray(rows);
     }
 
-    /** the taxa of each distinct group name, excluded taxa left out */
-    private Map<String, List<Integer>> groups() {
-        Map<String, List<Integer>> groups = new LinkedHashMap<String, List<Integer>>();
+    private static int[] toArray(ArrayList<Integer> list) {
+        int[] array = new int[list.size()];
+        for (int i = 0; i < array.length; i++)
+            array[i] = list.get(i);
+        return array;
+    }
+
+    /** Fills names with each distinct group name and members with its taxa, excluded taxa left out. */
+    private void groups(ArrayList<String> names, ArrayList<ArrayList<Integer>> members) {
         for (int i = 0; i < model.getRowCount(); i++) {
             String name = String.valueOf(model.getValueAt(i, GROUP)).trim();
-            if (!name.isEmpty() && !EXCLUDED.equals(model.getValueAt(i, SELECTION)))
-                groups.computeIfAbsent(name, k -> new ArrayList<Integer>()).add(i);
+            if (!name.isEmpty() && !EXCLUDED.equals(model.getValueAt(i, SELECTION))) {
+                int group = names.indexOf(name);
+                if (group == -1) {
+                    group = names.size();
+                    names.add(name);
+                    members.add(new ArrayList<Integer>());
+                }
+                members.get(group).add(i);
+            }
         }
-        return groups;
     }
 }
