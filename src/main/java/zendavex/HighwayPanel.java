@@ -485,8 +485,9 @@ public class HighwayPanel extends ZendaVexPanel implements MouseListener {
           // Strictly more than the percentage count is required.
           if (diff > perc) {
             newMarkers++;
-            // The marker value is the trajectory index times the step size.
-            markers.add(new Integer(index * interval));
+            // Markers are alignment positions: the first displayed window plus the trajectory
+            // index times the step size.
+            markers.add(new Integer(beginIndex + index * interval));
           }
         }
 
@@ -720,9 +721,9 @@ public class HighwayPanel extends ZendaVexPanel implements MouseListener {
         b = b.toPolar();
         // The same wrapped difference on a range of length 2 as in the highway plot.
         double deltaVal = Math.min(Math.abs(b.getA() - a.getA()), 2 - Math.abs(b.getA() - a.getA()));
-        // Quartets whose change is below the angle are counted, and each of their four taxa is
+        // Quartets whose change exceeds the angle are counted, and each of their four taxa is
         // incremented.
-        if (deltaVal < angle) {
+        if (deltaVal > angle) {
           quartetsMoved++;
           Quartet q = data.getQuartet(i);
           taxaCount[q.getX()]++;

@@ -55,8 +55,10 @@ public class ParametersPanel extends JPanel {
     public void harvest() {
         ZendaVex.setWindowSize((Integer) windowSize.getValue());
         ZendaVex.setStepSize((Integer) stepSize.getValue());
-        ZendaVex.setFirstWindow((Integer) firstWindow.getValue());
-        ZendaVex.setLastWindow((Integer) lastWindow.getValue());
+        // window centres stay half a window from each end of the alignment
+        int half = ZendaVex.getWindowSize() / 2;
+        ZendaVex.setFirstWindow(Math.max(half, (Integer) firstWindow.getValue()));
+        ZendaVex.setLastWindow(Math.min(ZendaVex.getSequenceLength() - half, (Integer) lastWindow.getValue()));
         ZendaVex.setVarianceType(varianceType.getSelectedIndex());
         ZendaVex.setDeltaThreshold((Double) deltaThreshold.getValue());
         ZendaVex.setDisplayQuartets((Integer) displayQuartets.getValue());

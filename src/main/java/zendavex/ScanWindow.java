@@ -143,6 +143,7 @@ public class ScanWindow extends JFrame implements ActionListener {
         methodType = method.getSelectedIndex();
         if (file == null) {
             ZendaVex.setDatasetCounter(1);
+            startSet = -1; // a replicate run's set range does not carry over to this scan
             int shuffle = resampling.getSelectedIndex();
             ndatasets = shuffle == 0 ? 1 : (Integer) datasets.getValue();
             ZendaVex.scan(shuffle, writeDatasets.isSelected(), ndatasets);

@@ -100,6 +100,7 @@ public class VisRDGUI extends JFrame implements ActionListener
         runMenu.add(scanItem);
         runMenu.addSeparator();
         runMenu.add(hwItem);
+        runMenu.add(hwStepwise);
         runMenu.addSeparator();
         runMenu.add(opItem);
         runMenu.addSeparator();

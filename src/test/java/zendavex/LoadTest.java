@@ -78,6 +78,21 @@ class LoadTest {
         // the written datasets are the ones scanned, and each set is scanned as written
         assertArrayEquals(Support.averages(dir.resolve("recombinant-results-1to3.csv")),
                 Support.averages(dir.resolve("recombinant-resampled-results-1to3.csv")));
+
+        // sets 2 to 3 only; a scan of the data afterwards numbers on after every results file
+        Support.onEdt(() -> {
+            Support.button(ScanWindow.thisWindow.getContentPane(), JCheckBox.class, "All sets").setSelected(false);
+            Support.field(ScanWindow.thisWindow.getContentPane(), "First set", JSpinner.class).setValue(2);
+            Support.field(ScanWindow.thisWindow.getContentPane(), "Last set", JSpinner.class).setValue(3);
+        });
+        SwingUtilities.invokeLater(() -> Support.button(ScanWindow.thisWindow.getContentPane(), JButton.class, "Start").doClick());
+        assertTrue(Support.dismissMessage().endsWith("recombinant-resampled-results-2to3.csv saved!"));
+        Support.awaitScans();
+        load(Support.example(dir));
+        Support.onEdt(() -> Support.menuItem("Scan...").doClick());
+        SwingUtilities.invokeLater(() -> Support.button(ScanWindow.thisWindow.getContentPane(), JButton.class, "Start").doClick());
+        assertTrue(Support.dismissMessage().endsWith("recombinant-results-4to6.csv saved!"));
+        Support.awaitScans();
     }
 
     @Test

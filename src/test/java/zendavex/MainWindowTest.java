@@ -116,9 +116,8 @@ class MainWindowTest {
         Support.onEdt(() -> {
             parameter("Window size").setValue(200);
             parameter("Step size").setValue(50);
-            parameter("First window centre").setValue(100);
-            parameter("Last window centre").setValue(900);
         });
+        // the centres, left at 50 and 950, are kept half a window from each end
         Triplet[] trajectory = Support.scan().getTrajectory(0);
         assertEquals(17, trajectory.length);
         assertEquals(100, trajectory[0].getC());

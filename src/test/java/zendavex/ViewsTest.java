@@ -7,7 +7,9 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.IntPredicate;
 
 import javax.swing.JButton;
@@ -67,13 +69,14 @@ class ViewsTest {
     private static final IntPredicate GREY = rgb -> rgb != 0xffffff && (rgb >> 16) == (rgb & 0xff) && ((rgb >> 8) & 0xff) == (rgb & 0xff);
     private static final IntPredicate RED = rgb -> rgb == 0xff0000;
 
-    /** the marker lines: columns red from top to bottom of the plot */
-    private static int markers(HighwayPanel panel) {
+    /** the alignment positions of the marker lines, columns red from top to bottom of the plot */
+    private static List<Integer> markers(HighwayPanel panel) {
         BufferedImage image = paint(panel);
-        int n = 0;
+        List<Integer> positions = new ArrayList<>();
         for (int x = 40; x < 940; x++)
-            n += count(image, x, 0, x, 399, RED) == 400 ? 1 : 0;
-        return n;
+            if (count(image, x, 0, x, 399, RED) == 400)
+                positions.add(x - 40 + ZendaVex.getFirstWindow());
+        return positions;
     }
 
     private static void click(Component c, int id, int x) {
@@ -90,9 +93,9 @@ class ViewsTest {
         Support.await(() -> count(paint(panel), 45, 2, 935, 398, GREY) > 200);
 
         Support.onEdt(() -> click(panel, MouseEvent.MOUSE_CLICKED, 490));
-        Support.await(() -> count(paint(panel), 490, 0, 490, 399, RED) == 400 && markers(panel) == 1);
+        Support.await(() -> markers(panel).equals(List.of(500)));
         Support.onEdt(() -> Support.button(plot, JButton.class, "Clear markers").doClick());
-        Support.await(() -> markers(panel) == 0);
+        Support.await(() -> markers(panel).isEmpty());
 
         Support.onEdt(() -> Support.find(plot, JComboBox.class, c -> true).setSelectedItem("C"));
         Support.await(() -> count(paint(panel), 45, 2, 935, 398, rgb -> ((rgb >> 8) & 0xff) > (rgb >> 16) + 40) > 100);
@@ -102,13 +105,17 @@ class ViewsTest {
             click(panel, MouseEvent.MOUSE_RELEASED, 600);
         });
         JFrame movement = Support.awaitWindow(JFrame.class, f -> f.getTitle().equals("Movement info 110 to 610"));
-        assertTrue(Support.find(movement, JLabel.class, l -> l.getText().endsWith("Quartets moved, in which the following taxa are involved:-")) != null);
         assertEquals(8, Support.find(movement, JList.class, l -> true).getModel().getSize());
+        // across the switch at site 500 every displayed quartet moves more than 0.05, none more than 0.9
+        assertEquals(10, moved(movement, 0.05));
+        assertEquals(0, moved(movement, 0.9));
 
         Support.onEdt(() -> Support.button(plot, JButton.class, "Auto markers").doClick());
         JFrame prefs = Support.awaitWindow(JFrame.class, f -> f.getTitle().equals("Auto marker preferences"));
         Support.onEdt(() -> Support.button(prefs, JButton.class, "Start").doClick());
-        Support.await(() -> markers(panel) > 0);
+        Support.await(() -> !markers(panel).isEmpty());
+        // one marker, at the centre of the window from which the trajectories jump across site 500
+        assertEquals(List.of(490), markers(panel));
 
         Path eps = dir.resolve("highway");
         SwingUtilities.invokeLater(() -> Support.button(plot, JButton.class, "Save to EPS").doClick());
@@ -118,6 +125,13 @@ class ViewsTest {
         String text = Files.readString(saved);
         assertTrue(text.startsWith("%!PS-Adobe"));
         assertTrue(text.contains("lineto"));
+    }
+
+    /** the number of quartets the movement window counts as moved at that threshold */
+    private static int moved(JFrame movement, double threshold) throws Exception {
+        Support.onEdt(() -> Support.field(movement, "Movement threshold: ", JSpinner.class).setValue(threshold));
+        JLabel label = Support.find(movement, JLabel.class, l -> l.getText().endsWith("Quartets moved, in which the following taxa are involved:-"));
+        return Integer.parseInt(label.getText().split(" ")[0]);
     }
 
     @Test
