@@ -230,9 +230,9 @@ public class HighwayPanel extends ZendaVexPanel implements MouseListener {
         if (t2.getC() > endIndex) {
           break;
         }
+        value2 = t2.getPhi();
+        temp2 = t2.getDistance();
         if (t2.getC() > beginIndex) {
-          value2 = t2.getPhi();
-          temp2 = t2.getDistance();
           // phi wraps on a range of length 2, so the shorter way round is used. 0.9 to -0.9
           // differs by 1.8 directly but only 0.2 across the wrap.
           deltaVal = Math.min(Math.abs(value2 - value1), 2 - Math.abs(value2 - value1));
@@ -307,6 +307,8 @@ public class HighwayPanel extends ZendaVexPanel implements MouseListener {
       int xcoord = 40 + ((markers.get(i).intValue() - beginIndex) * graphWidth / diaWidth);
       g.drawLine(xcoord, 0, xcoord, graphHeight);
     }
+    // a threaded draw may end after the last repaint, so the finished image is shown once more
+    repaint();
   }
 
 

@@ -125,6 +125,15 @@ class ViewsTest {
         String text = Files.readString(saved);
         assertTrue(text.startsWith("%!PS-Adobe"));
         assertTrue(text.contains("lineto"));
+
+        // from a later display start each displayed trajectory begins at its own point there
+        Support.onEdt(() -> Support.field(plot, "Display start", JSpinner.class).setValue(690));
+        QuartetSet data = Support.result();
+        for (int i = data.size() - 10; i < data.size(); i++) {
+            Triplet start = Arrays.stream(data.getTrajectory(i)).filter(t -> t.getC() == 690).findFirst().get();
+            int y = (int) ((start.getPhi() + 1) * 400 / 2);
+            Support.await(() -> count(paint(panel), 40, y - 1, 40, y + 1, rgb -> rgb != 0xffffff) > 0);
+        }
     }
 
     /** the number of quartets the movement window counts as moved at that threshold */
