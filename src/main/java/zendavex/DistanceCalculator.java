@@ -79,6 +79,7 @@ class DistanceCalculator extends TrajectoryCalculator {
             int cCount = 0;
             int gCount = 0;
             int tCount = 0;
+            int sites = 0;
             
             
             //Calculate the A/C/G/T frequency of 
@@ -87,6 +88,7 @@ class DistanceCalculator extends TrajectoryCalculator {
                 // A masked column is skipped for all four taxa together.
                 if(useMask && mask[i])
                     continue;
+                sites++;
                 
                 char[] base = new char[4];
                 
@@ -106,12 +108,12 @@ class DistanceCalculator extends TrajectoryCalculator {
                 }
             }
         
-            // The denominator is four bases per column of the window. E.g. windowSize 100 with 80
-            // g's gives a gFrequency of 0.2.
-            gFrequency = (double)gCount / (windowSize * 4);
-            cFrequency = (double)cCount / (windowSize * 4);
-            aFrequency = (double)aCount / (windowSize * 4);
-            tFrequency = (double)tCount / (windowSize * 4);
+            // The denominator is four bases per unmasked column of the window. E.g. 100 columns
+            // with 80 g's gives a gFrequency of 0.2.
+            gFrequency = (double)gCount / (sites * 4);
+            cFrequency = (double)cCount / (sites * 4);
+            aFrequency = (double)aCount / (sites * 4);
+            tFrequency = (double)tCount / (sites * 4);
             
             double distanceBetweenTwoAlignmentsXY = 0;
             double distanceBetweenTwoAlignmentsXU = 0;
@@ -163,12 +165,14 @@ class DistanceCalculator extends TrajectoryCalculator {
         int numAG = 0;
         int numCT = 0;
         int numTV = 0;
+        int sites = 0;
         
         // Uses the same window bounds and mask as processWindow, so the distances and the base
         // frequencies describe the same columns.
         for(int i = startIndex - windowSize / 2; i < startIndex + windowSize / 2; i++) {
             if(useMask && mask[i])
                 continue;
+            sites++;
             
             x = Taxon.resolveCharacter(seqX[i]);
             y = Taxon.resolveCharacter(seqY[i]);
@@ -186,11 +190,11 @@ class DistanceCalculator extends TrajectoryCalculator {
             }
         }
         
-        //Calculate the proportion of the difference's type to the total
-        //length of the window observed.
-        double p1 = (double)numAG / windowSize;
-        double p2 = (double)numCT / windowSize;
-        double q = (double)numTV / windowSize;
+        //Calculate the proportion of the difference's type to the number
+        //of unmasked columns of the window observed.
+        double p1 = (double)numAG / sites;
+        double p2 = (double)numCT / sites;
+        double q = (double)numTV / sites;
         // p is the total transition proportion. K2P and F84 use it, while TN needs the two parts
         // separately.
         double p = p1 + p2;

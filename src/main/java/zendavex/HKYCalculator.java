@@ -18,8 +18,9 @@ class HKYCalculator  extends TrajectoryCalculator {
     public HKYCalculator(Taxon[] taxons) {
         super(taxons);
         try{ 
+            // flushes every row as it is written, since nothing closes the writer
             bw = new PrintWriter(
-                    new FileWriter("first-window.csv"));
+                    new FileWriter("first-window.csv"), true);
         } 
         catch(Exception
                 e){} 
@@ -59,10 +60,12 @@ class HKYCalculator  extends TrajectoryCalculator {
         int cCount = 0;
         int gCount = 0;
         int tCount = 0;
+        int sites = 0;
         
         for(int i = startIndex - windowSize / 2; i < startIndex + windowSize / 2; i++){
             if(useMask && mask[i])
                 continue;
+            sites++;
             
             x = Taxon.resolveCharacter(alignx[i]);
             y = Taxon.resolveCharacter(aligny[i]);
@@ -80,19 +83,19 @@ class HKYCalculator  extends TrajectoryCalculator {
                 case 't': tCount++; break;
             }
             
-            // Only c/g and a/t swaps count toward p1. Every other mismatch, including a/g, c/t and
-            // any non-nucleotide character, counts toward p2.
+            // Transitions, a/g and c/t, count toward p1. Every other mismatch, including any
+            // non-nucleotide character, counts toward p2.
             if(x != y){
-                if(x == 'c' && y == 'g'){ 
+                if(x == 'a' && y == 'g'){ 
                     numP1++;
                 }
-                else if(x == 'g' && y == 'c'){
+                else if(x == 'g' && y == 'a'){
                     numP1++;
                 }
-                else if(x == 'a' && y == 't'){
+                else if(x == 'c' && y == 't'){
                     numP1++;
                 }
-                else if(x == 't' && y == 'a'){
+                else if(x == 't' && y == 'c'){
                     numP1++;
                 }
                 else{
@@ -102,14 +105,14 @@ class HKYCalculator  extends TrajectoryCalculator {
             
         }
         
-        double p1 = (double)numP1 / windowSize;
-        double p2 = (double)numP2 / windowSize;
+        double p1 = (double)numP1 / sites;
+        double p2 = (double)numP2 / sites;
         
-        // E.g. windowSize 100 with 50 g's across both sequences gives 0.25.
-        double fraqg = (double)gCount / (windowSize*2);
-        double fraqc = (double)cCount / (windowSize*2);
-        double fraqa = (double)aCount / (windowSize*2);
-        double fraqt = (double)tCount / (windowSize*2);
+        // E.g. 100 unmasked columns with 50 g's across both sequences gives 0.25.
+        double fraqg = (double)gCount / (sites*2);
+        double fraqc = (double)cCount / (sites*2);
+        double fraqa = (double)aCount / (sites*2);
+        double fraqt = (double)tCount / (sites*2);
         
         double k = fraqc*fraqt/(fraqc+fraqt)+fraqa*fraqg/(fraqa+fraqg);
         

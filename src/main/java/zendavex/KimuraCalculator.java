@@ -39,6 +39,7 @@ class KimuraCalculator extends TrajectoryCalculator{
     {
         int transitions=0;
         int transversions=0;
+        int sites=0;
         char x,y;
 
         // The window covers [start - windowSize/2, start + windowSize/2). For an odd windowSize of
@@ -48,6 +49,7 @@ class KimuraCalculator extends TrajectoryCalculator{
         {
             if(!useMask || !mask[i] )
             {
+                sites++;
                 x = Taxon.resolveCharacter(a[i]);
                 y = Taxon.resolveCharacter(b[i]);
 
@@ -58,13 +60,13 @@ class KimuraCalculator extends TrajectoryCalculator{
 
                 if(x != y)
                 {
-                    if(x == 'c' && y == 'g')
+                    if(x == 'a' && y == 'g')
                         transitions++;
-                    else if(x == 'g' && y == 'c')
+                    else if(x == 'g' && y == 'a')
                         transitions++;
-                    else if(x == 'a' && y == 't')
+                    else if(x == 'c' && y == 't')
                         transitions++;
-                    else if(x == 't' && y == 'a')
+                    else if(x == 't' && y == 'c')
                         transitions++;
                     else
                         transversions++;
@@ -72,9 +74,9 @@ class KimuraCalculator extends TrajectoryCalculator{
             }
         }
 
-        // Both rates divide by windowSize, including sites skipped by the mask.
-        double p = (double)transitions/windowSize;
-        double q = (double)transversions/windowSize;
+        // Both rates divide by the number of sites the mask leaves in the window.
+        double p = (double)transitions/sites;
+        double q = (double)transversions/sites;
 
         // Needs 1-2p-q > 0 and 1-2q > 0; otherwise the result is infinite or NaN. For example,
         // p=0.1 and q=0.05 give 0.5*ln(1/0.75) + 0.25*ln(1/0.9) ≈ 0.170.

@@ -27,9 +27,9 @@ class ProteinMatrix implements DistanceFunction{
   	// Any file loaded replaces the whole table, and characters never named in the file score 0.
   	aMatrix = new int[124][124];
 	
+	characterMap = new char[24];
 	try{
 	    BufferedReader reader = new BufferedReader(new FileReader(matrixFile));
-	    characterMap = new char[24];
 	    // -1 marks the header line; after it, the count is the row number, used to look up the row
 	    // symbol in characterMap.
 	    int aLineNumber = -1;
@@ -37,8 +37,8 @@ class ProteinMatrix implements DistanceFunction{
 	    // read in lines
 	    for(String aLine = reader.readLine();aLine != null;aLine = reader.readLine()){
 	
-		// ignore comments
-		if(aLine.charAt(0) != '#'){
+		// ignore blank lines and comments
+		if(aLine.trim().length() > 0 && aLine.charAt(0) != '#'){
 			
 		    // Header and rows are lowercased, so delta finds scores only for lowercase characters.
 		    StringTokenizer aST = new StringTokenizer(aLine.toLowerCase());
@@ -66,6 +66,7 @@ class ProteinMatrix implements DistanceFunction{
 		    aLineNumber++;
 		}
 	    }
+	    reader.close();
 	}
 	catch(Exception e){
 		System.out.println("Exception whilst trying to read protein matrix!");

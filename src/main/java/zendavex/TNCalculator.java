@@ -64,6 +64,7 @@ class TNCalculator extends TrajectoryCalculator {
 	    int cytosineCount = 0;
 	    int guanineCount = 0;
 	    int thymineCount = 0;
+	    int sites = 0;
 	    
 	    // The window covers windowSize/2 sites on each side of windowPosition. It needs
 	    // windowPosition >= windowSize/2 and windowPosition + windowSize/2 <= array length. With
@@ -73,6 +74,7 @@ class TNCalculator extends TrajectoryCalculator {
 	    	if (useMask && mask[i]){
 	    		continue;
 	    	}
+	    	sites++;
 	    	
 	      // Ambiguous codes are resolved at random, so two calls on the same window can return
 	      // different distances.
@@ -80,7 +82,7 @@ class TNCalculator extends TrajectoryCalculator {
 	      b = Taxon.resolveCharacter(array2[i]);	      
 	      
 	      // Each site adds up to two bases to the counts, one per sequence, so base frequencies
-	      // below divide by windowSize*2. Characters other than a, c, g and t are not counted.
+	      // below divide by sites*2. Characters other than a, c, g and t are not counted.
 	      switch(a){
 	      case 'a':
 	    	  adenineCount++;
@@ -126,14 +128,14 @@ class TNCalculator extends TrajectoryCalculator {
 	      }
 	    }
 
-	    // Proportions divide by windowSize whatever number of sites was skipped through the mask.
-	    double TC = (double) countPyrimidineTransitions / windowSize;
-	    double AG = (double) countPurineTransitions / windowSize;
-	    double TV = (double) countTransversions / windowSize;
-	    double piG = (double) guanineCount / (windowSize*2);
-	    double piC = (double) cytosineCount / (windowSize*2);
-	    double piA = (double) adenineCount / (windowSize*2);
-	    double piT = (double) thymineCount / (windowSize*2);
+	    // Proportions divide by the number of sites the mask leaves in the window.
+	    double TC = (double) countPyrimidineTransitions / sites;
+	    double AG = (double) countPurineTransitions / sites;
+	    double TV = (double) countTransversions / sites;
+	    double piG = (double) guanineCount / (sites*2);
+	    double piC = (double) cytosineCount / (sites*2);
+	    double piA = (double) adenineCount / (sites*2);
+	    double piT = (double) thymineCount / (sites*2);
 	    double piR =  piA + piG;
 	    double piY =  piC + piT;
 	    
@@ -149,13 +151,13 @@ class TNCalculator extends TrajectoryCalculator {
 	    
 	    // If a window lacks one of the four bases, these divisions give infinity or NaN, and so
 	    // does the returned distance.
-	    w1 = 1 - TV /(2 * piY) - ((TC * piY) / (2 * piR * piC));
+	    w1 = 1 - TV /(2 * piY) - ((TC * piY) / (2 * piT * piC));
 	    w2 = 1 - TV / (2 * piR) - ((AG * piR) / (2 * piA * piG));  
 	    w3 = 1 - TV/ (2 * piR * piY);
 
 
-	    // By precedence the argument is 1 - TV / (4 * piR * piY).
-	    distance = -Math.log(1 - TV / (2 * piR * piY) / 2); 
+	    // -ln(w3) / 2: the transversion part.
+	    distance = -Math.log(1 - TV / (2 * piR * piY)) / 2; 
 
 	    distanceR =( -Math.log(w1) +  piR * Math.log(w3)) / (2 * piY);  
 	    distanceY = (-Math.log(w2) + piY * Math.log(w3)) / (2 * piR);  

@@ -66,14 +66,14 @@ class quartetDistanceTree
 
     public double getwLS()
     {
-        // Each squared residual is divided by the squared observed distance, so a zero distance
-        // makes its term NaN or infinite.
-        return Math.pow(d12 - p12, 2.0)/Math.pow(d12, 2.0)+
-                Math.pow(d13 - p13, 2.0)/Math.pow(d13, 2.0)+
-                Math.pow(d14 - p14, 2.0)/Math.pow(d14, 2.0)+
-                Math.pow(d23 - p23, 2.0)/Math.pow(d23, 2.0)+
-                Math.pow(d24 - p24, 2.0)/Math.pow(d24, 2.0)+
-                Math.pow(d34 - p34, 2.0)/Math.pow(d34, 2.0);
+        // Each squared residual is divided by the squared observed distance; a pair at distance
+        // zero has no such weight and is left out.
+        return (d12 == 0 ? 0 : Math.pow(d12 - p12, 2.0)/Math.pow(d12, 2.0))+
+                (d13 == 0 ? 0 : Math.pow(d13 - p13, 2.0)/Math.pow(d13, 2.0))+
+                (d14 == 0 ? 0 : Math.pow(d14 - p14, 2.0)/Math.pow(d14, 2.0))+
+                (d23 == 0 ? 0 : Math.pow(d23 - p23, 2.0)/Math.pow(d23, 2.0))+
+                (d24 == 0 ? 0 : Math.pow(d24 - p24, 2.0)/Math.pow(d24, 2.0))+
+                (d34 == 0 ? 0 : Math.pow(d34 - p34, 2.0)/Math.pow(d34, 2.0));
     }
 
     /**
