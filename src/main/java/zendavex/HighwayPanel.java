@@ -117,6 +117,9 @@ public class HighwayPanel extends ZendaVexPanel implements MouseListener {
    */
   public void mouseReleased(MouseEvent evt) {
     int coord = ((evt.getX() - 40) * diaWidth / graphWidth) + beginIndex;
+    // A press or release outside the plot area is taken at its nearer end of the displayed range.
+    coord = Math.max(beginIndex, Math.min(endIndex, coord));
+    misPos = Math.max(beginIndex, Math.min(endIndex, misPos));
     // A drag covering more than 5 data units opens the movement window. Shorter movements count
     // only as clicks.
     if (Math.abs(coord - misPos) > 5) {
@@ -487,9 +490,9 @@ public class HighwayPanel extends ZendaVexPanel implements MouseListener {
           // Strictly more than the percentage count is required.
           if (diff > perc) {
             newMarkers++;
-            // Markers are alignment positions: the first displayed window plus the trajectory
-            // index times the step size.
-            markers.add(new Integer(beginIndex + index * interval));
+            // Markers are alignment positions: the first window plus the trajectory index times
+            // the step size.
+            markers.add(new Integer(ZendaVex.getFirstWindow() + index * interval));
           }
         }
 
@@ -704,12 +707,12 @@ public class HighwayPanel extends ZendaVexPanel implements MouseListener {
       for (int i = data.size() - 1; i > data.size() - 1 - ZendaVex.getDisplayQuartets(); i--) {
         Triplet[] traj1 = data.getTrajectory(i);
         // convert the start and end positions into trajectory indexes
-        int beginIndex = (start - HighwayPanel.this.beginIndex) / ZendaVex.getStepSize();
+        int beginIndex = (start - ZendaVex.getFirstWindow()) / ZendaVex.getStepSize();
         //are they asking for motion beyond the last point in the traj?
-        int endIndex = (end - HighwayPanel.this.beginIndex) / ZendaVex.getStepSize();
-        // Frames are converted to indexes as (frame - first displayed window) / step size. With
-        // 100 as the first displayed window and step 10, frame 250 gives index 15. The end index
-        // is clamped to the last point.
+        int endIndex = (end - ZendaVex.getFirstWindow()) / ZendaVex.getStepSize();
+        // Frames are converted to indexes as (frame - first window) / step size, since point i
+        // sits at the first window plus i steps. With 100 as the first window and step 10, frame
+        // 250 gives index 15. The end index is clamped to the last point.
         if (endIndex >= traj1.length) {
           //resets the last index to the last position in the traj
           endIndex = traj1.length - 1;

@@ -45,9 +45,9 @@ public class QuartetMapPanel extends ZendaVexPanel {
 
 	    Triplet aPoint = aList[i];
 
-	    // First frame whose position is strictly above begin; if none is found, firstFrame keeps
+	    // First frame whose position is at or above begin; if none is found, firstFrame keeps
 	    // its previous value.
-	    if(aPoint.getC() > begin){
+	    if(aPoint.getC() >= begin){
 				firstFrame = i;
 				break;
 	    }
@@ -58,7 +58,7 @@ public class QuartetMapPanel extends ZendaVexPanel {
 
 	    	Triplet aPoint = aList[i];
 		
-	    	if(aPoint.getC() < end){
+	    	if(aPoint.getC() <= end){
 				lastFrame = i;
 				break;
 	    	}
@@ -121,6 +121,8 @@ public class QuartetMapPanel extends ZendaVexPanel {
 	    	// frame 0, not firstFrame.
 	    	for(currentFrame = 0;currentFrame <= lastFrame;currentFrame++)
 				save(aName + "-window"+currentFrame+".eps");
+	    	// the loop ends one past lastFrame, which may be past the trajectory's end
+	    	currentFrame = lastFrame;
 		}
     }
 

@@ -7,6 +7,7 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -134,6 +135,22 @@ class ViewsTest {
             int y = (int) ((start.getPhi() + 1) * 400 / 2);
             Support.await(() -> count(paint(panel), 40, y - 1, 40, y + 1, rgb -> rgb != 0xffffff) > 0);
         }
+
+        // from display start 450 a drag out of the axis margin to 610 compares the windows there,
+        // either side of site 500, where 7 of the 10 quartets change topology (a turn of 2/3); the
+        // auto marker stays at 490, now 72 px into the plot
+        Support.onEdt(() -> {
+            Support.field(plot, "Display start", JSpinner.class).setValue(450);
+            click(panel, MouseEvent.MOUSE_PRESSED, 10);
+            click(panel, MouseEvent.MOUSE_RELEASED, 328);
+        });
+        JFrame across = Support.awaitWindow(JFrame.class, f -> f.getTitle().equals("Movement info 450 to 610"));
+        assertEquals(7, moved(across, 0.5));
+        Support.onEdt(() -> {
+            Support.button(plot, JButton.class, "Clear markers").doClick();
+            Support.button(prefs, JButton.class, "Start").doClick();
+        });
+        Support.await(() -> count(paint(panel), 112, 0, 112, 399, RED) == 400);
     }
 
     /** the number of quartets the movement window counts as moved at that threshold */
@@ -189,6 +206,12 @@ class ViewsTest {
 
         Support.onEdt(() -> Support.find(map, JComboBox.class, c -> true).setSelectedItem("C"));
         assertTrue(count(paint(panel), 0, 0, 699, 440, rgb -> rgb == 0) > count(last, 0, 0, 699, 440, rgb -> rgb == 0));
+
+        // saving every window leaves the map on the last one, which it still draws
+        Support.onEdt(() -> Support.button(map, JButton.class, "Save all windows to EPS").doClick());
+        for (int frame = 0; frame < 46; frame++)
+            Files.deleteIfExists(Paths.get("recombinant-window" + frame + ".eps"));
+        assertEquals(0xffff0000, paint(panel).getRGB(530, 453));
 
         Support.onEdt(() -> goTo.setText("abc"));
         SwingUtilities.invokeLater(() -> Support.button(map, JButton.class, "Go to window").doClick());
