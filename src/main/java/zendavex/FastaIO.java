@@ -54,14 +54,17 @@ public abstract class FastaIO {
                     label = splitLine[0].substring(1,splitLine[0].length());
                     currentTaxon = new Taxon(label);
                     allTaxonList.add(currentTaxon);
-                } else {
+                } else if (currentTaxon != null) {
+                    // lines before the first header belong to no taxon and are skipped
                     charMatrix.append(line);
                     allChars.append(line);
                 }  
                 //append matrix to current taxon
-                currentTaxon.setCharacterMatrix(charMatrix.toString().toLowerCase());
+                if (currentTaxon != null)
+                    currentTaxon.setCharacterMatrix(charMatrix.toString().toLowerCase());
                 line = br.readLine();
             }
+            br.close();
             // The result is only printed and is not stored.
             System.out.println("Fasta: Is DNA/RNA: "+ Taxon.inferIsDNAorRNA(allChars.toString().toLowerCase()));
             

@@ -130,10 +130,10 @@ public abstract class NexusIO {
             fileLine = br.readLine();
             while(fileLine != null)
             {
-                if(fileLine.length() > 0)
+                if(fileLine.trim().length() > 0)
                 {
                     // Lines are split on single spaces only, and the empty pieces are dropped.
-                    // Tabs are not treated as separators.
+                    // Tabs are not treated as separators, and a line of only blanks is skipped.
                     String[] tok_whiteSpace = fileLine.split(" ");
 
                     int notEmpty = 0;
@@ -202,11 +202,16 @@ public abstract class NexusIO {
                 }
                 fileLine = br.readLine();
             }
+            br.close();
 
             // Reaching end of file after the last set writes the collected results.
             if (containsMultipleDataSets)
                 saveRankingResults();
-        } catch (Exception e) { e.printStackTrace(); }
+        } catch (Exception e) {
+            e.printStackTrace();
+            // a file that does not parse loads no taxa, as a FASTA file that fails to read
+            taxon = null;
+        }
     }
 
     private static void processData(String[] tok)
@@ -221,14 +226,14 @@ public abstract class NexusIO {
 
                 // ntax sizes the taxon array only once. A later dimensions line updates nchar but
                 // does not resize the array.
-                if(p.substring(0, 4).equals("ntax"))
+                if(p.startsWith("ntax"))
                 {
                     p = getNumericPart(p);
                     System.out.println("Number of taxa:"+p);
                     if(taxon == null)
                         taxon = new Taxon[Integer.parseInt(p)];
                 }
-                else if(p.substring(0, 5).equals("nchar"))
+                else if(p.startsWith("nchar"))
                 {
                     p = getNumericPart(p);
                     System.out.println("Number of chars:"+p);

@@ -614,7 +614,7 @@ public class ZendaVex extends Thread {
                 String prefix = Character.toString(firstChar);
                 // match to two letter group prefix if starts with digit
                 if (Character.isDigit(firstChar))
-                    prefix = taxon[i].getLabel().substring(0, 2);
+                    prefix = taxon[i].getLabel().substring(0, Math.min(2, taxon[i].getLabel().length()));
                 // Example: labels "Ax", "Ay" and "3b_1" form groups "A" and "3b"; groups are kept
                 // in order of first appearance.
                 int groupNumber = groups_labels.indexOf(prefix);
@@ -690,10 +690,6 @@ public class ZendaVex extends Thread {
 
         // dataset counting starts at 1
         datasetCounter = 1;
-        // -n starts the scan at once, before the -r handling and the GUI creation below.
-        String shuffle = (String) opts.get("-n");
-        if (shuffle != null)
-            scan(1, false, Integer.parseInt(shuffle));
 
         String replicateDatasetFile = (String) opts.get("-r");
         // Specify that scan is of bootstrap replicated datasets
@@ -718,5 +714,10 @@ public class ZendaVex extends Thread {
             ScanWindow.init(getAllTaxon());
             GUI.updateDataset();
         }
+
+        // -n starts the scan last, once the windows, the -r handling and the GUI are set up.
+        String shuffle = (String) opts.get("-n");
+        if (shuffle != null)
+            scan(1, false, Integer.parseInt(shuffle));
     }
 }

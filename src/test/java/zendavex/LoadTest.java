@@ -38,14 +38,23 @@ class LoadTest {
 
     @Test
     void loadingAnAlignmentRefreshesTabsAndTitle() throws Exception {
-        load(Support.recombinant(dir.resolve("four.fas"), "arndcqeghilkmfpstwyv"));
+        // a blank line before the first header is skipped
+        Path four = Support.recombinant(dir.resolve("four.fas"), "arndcqeghilkmfpstwyv");
+        load(Files.writeString(four, "\n" + Files.readString(four)));
         assertEquals("ZendaVex 3.0 Analysis of four.fas", ZendaVex.getGUI().getTitle());
         assertEquals(4, taxa.getRowCount());
         ParametersPanel parameters = Support.find(ZendaVex.getGUI().getContentPane(), ParametersPanel.class, p -> true);
         assertEquals("protein", Support.field(parameters, "Data type", JComboBox.class).getSelectedItem());
         assertEquals(950, Support.field(parameters, "Last window centre", JSpinner.class).getValue());
 
-        Path nexus = Files.writeString(dir.resolve("five.nex"), "#NEXUS\nbegin data;\ndimensions ntax=5 nchar=1200;\nmatrix\n"
+        // a file that stops parsing part way, at a row longer than nchar, loads nothing
+        Path bad = Files.writeString(dir.resolve("bad.nex"), "begin data;\ndimensions ntax=4 nchar=4;\nmatrix\n"
+                + "p acgt\nq acgt\nr acgt\ns acgta\n;\nend;\n");
+        Support.choose("Load", bad.toFile());
+        assertEquals("Error: Error while reading file!", Support.dismissMessage());
+
+        // a line of blanks, and a semicolon apart from the dimensions
+        Path nexus = Files.writeString(dir.resolve("five.nex"), "#NEXUS\nbegin data;\n \t\ndimensions ntax=5 nchar=1200 ;\nmatrix\n"
                 + "p " + "ac".repeat(600) + "\nq " + "ag".repeat(600) + "\nr " + "ct".repeat(600)
                 + "\ns " + "gt".repeat(600) + "\nt " + "ca".repeat(600) + "\n;\nend;\n");
         load(nexus);

@@ -111,6 +111,17 @@ class ResamplingTest {
     }
 
     @Test
+    void autoGroupsTakeTwoCharactersOfALabelStartingWithADigit() throws Exception {
+        StringBuilder fasta = new StringBuilder();
+        for (String label : new String[] {"1", "21a", "21b", "Ca", "Cb", "D"})
+            fasta.append('>').append(label).append("\nacgtacgt\n");
+        ZendaVex.run(new String[] {"-c", "-a", "-i", Files.writeString(dir.resolve("groups.fas"), fasta).toString()});
+        assertArrayEquals(new Object[] {"1", "21", "C", "D"}, ZendaVex.getGroupNames());
+        assertArrayEquals(new int[] {1, 2}, ZendaVex.getTaxaGroup(2));
+        ZendaVex.setClusterQuartets(false);
+    }
+
+    @Test
     void rankingSummaryGivesThePValueOfTheResultsBesideTheData() throws Exception {
         String data = Support.example(dir).toString();
         ZendaVex.run(new String[] {"-c", "-i", data, "-n", "3"});
