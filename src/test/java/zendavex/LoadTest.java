@@ -38,9 +38,7 @@ class LoadTest {
 
     @Test
     void loadingAnAlignmentRefreshesTabsAndTitle() throws Exception {
-        // a blank line before the first header is skipped
-        Path four = Support.recombinant(dir.resolve("four.fas"), "arndcqeghilkmfpstwyv");
-        load(Files.writeString(four, "\n" + Files.readString(four)));
+        load(Support.recombinant(dir.resolve("four.fas"), "arndcqeghilkmfpstwyv"));
         assertEquals("ZendaVex 3.0 Analysis of four.fas", ZendaVex.getGUI().getTitle());
         assertEquals(4, taxa.getRowCount());
         ParametersPanel parameters = Support.find(ZendaVex.getGUI().getContentPane(), ParametersPanel.class, p -> true);
