@@ -18,9 +18,9 @@ class DatasetWriter extends Thread {
                 }
         // Shuffle choice 0 writes nothing.
         if (ZendaVex.getShuffleChoice() == 1)
-              Permutator.premuteSequences(ZendaVex.getAllTaxon(), ZendaVex.getDatasetCounter(), false, true);
+              Permutator.permuteSequences(ZendaVex.getAllTaxon(), ZendaVex.getDatasetCounter(), false, true);
             else if (ZendaVex.getShuffleChoice() == 2)
-              Permutator.premuteSequences(ZendaVex.getAllTaxon(), ZendaVex.getDatasetCounter(), true, true);
+              Permutator.permuteSequences(ZendaVex.getAllTaxon(), ZendaVex.getDatasetCounter(), true, true);
     }
 
 }

@@ -18,11 +18,11 @@ public class Permutator {
     }
 
     /** Resamples before a dataset's scan; with printing on, DatasetWriter writes it first. */
-    public static void premuteSequences(Taxon[] taxa, int dataset, boolean bootstrap) {
+    public static void permuteSequences(Taxon[] taxa, int dataset, boolean bootstrap) {
         if (printToFile)
             new DatasetWriter().run();
         else
-            premuteSequences(taxa, dataset, bootstrap, false);
+            permuteSequences(taxa, dataset, bootstrap, false);
     }
 
     /**
@@ -30,7 +30,7 @@ public class Permutator {
      * taxa: a permutation, or with bootstrap columns drawn with replacement. With write, the
      * dataset is appended to the resampled NEXUS file, which dataset 1 starts anew.
      */
-    public static void premuteSequences(Taxon[] taxa, int dataset, boolean bootstrap, boolean write) {
+    public static void permuteSequences(Taxon[] taxa, int dataset, boolean bootstrap, boolean write) {
         for (Taxon t : taxa)
             t.restoreMatrix();
         int nchar = taxa[0].getNchar();

@@ -447,9 +447,9 @@ public class ZendaVex extends Thread {
               System.out.println(datasetCounter+" of "+nDatasets);
             // reshuffle sequences (and spit out alignments)
             if (shuffleChoice == 1)
-                Permutator.premuteSequences(getAllTaxon(), datasetCounter, false);
+                Permutator.permuteSequences(getAllTaxon(), datasetCounter, false);
             else if (shuffleChoice == 2)
-                Permutator.premuteSequences(getAllTaxon(), datasetCounter, true);
+                Permutator.permuteSequences(getAllTaxon(), datasetCounter, true);
               // The counter is incremented before the thread starts, so the new thread already
               // sees the next number.
               datasetCounter++;

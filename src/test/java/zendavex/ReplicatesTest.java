@@ -21,7 +21,7 @@ class ReplicatesTest {
         for (Taxon t : taxa)
             t.preserveMatrix();
         for (int dataset = 1; dataset <= 3; dataset++)
-            Permutator.premuteSequences(taxa, dataset, true, true);
+            Permutator.permuteSequences(taxa, dataset, true, true);
         Path replicates = dir.resolve("recombinant-resampled.nex");
         assertTrue(NexusIO.containsMultipleDataSets(replicates.toFile()));
 

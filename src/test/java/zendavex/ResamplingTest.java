@@ -49,7 +49,7 @@ class ResamplingTest {
     @Test
     void permutationKeepsEveryColumnOnceInOneOrder() {
         Taxon[] taxa = numberedColumns();
-        Permutator.premuteSequences(taxa, 1, false, false);
+        Permutator.permuteSequences(taxa, 1, false, false);
         char[] a = taxa[0].getMatrix(), sorted = a.clone();
         Arrays.sort(sorted);
         assertFalse(Arrays.equals(a, sorted), "columns in a new order");
@@ -63,7 +63,7 @@ class ResamplingTest {
     void bootstrapDrawsFromTheOriginalColumns() {
         Taxon[] taxa = numberedColumns();
         for (int dataset = 1; dataset <= 20; dataset++)
-            Permutator.premuteSequences(taxa, dataset, true, false);
+            Permutator.permuteSequences(taxa, dataset, true, false);
         // drawing from the previous dataset would leave few distinct columns after 20 rounds
         long distinct = new String(taxa[0].getMatrix()).chars().distinct().count();
         assertTrue(distinct > 550 && distinct < 720, distinct + " distinct columns");
