@@ -71,7 +71,7 @@ class DistanceCalculator extends TrajectoryCalculator {
      * @see TrajectoryCalculator#calculateTriplet
      */
     @Override
-    public Triplet processWindow(int windowStartRel, char[] charVectorX,
+    public Triplet processWindow(int pos, char[] charVectorX,
         char[] charVectorY, char[] charVectorU, char[] charVectorV, Quartet quartet) {
             
     
@@ -84,7 +84,7 @@ class DistanceCalculator extends TrajectoryCalculator {
             
             //Calculate the A/C/G/T frequency of 
             //this alignments, i.e. of X/Y/U/V
-            for(int i = windowStartRel - windowSize / 2; i < windowStartRel + windowSize / 2; i++) {
+            for(int i = pos - windowSize / 2; i < pos + windowSize / 2; i++) {
                 // A masked column is skipped for all four taxa together.
                 if(useMask && mask[i])
                     continue;
@@ -126,7 +126,7 @@ class DistanceCalculator extends TrajectoryCalculator {
             int indexCount = 0;
             for(int i = 0; i < charVectors.length; i++){
                 for(int j = i+1; j < charVectors.length; j++){
-                    distances[indexCount++] = delta(windowStartRel, charVectors[i], charVectors[j]);
+                    distances[indexCount++] = delta(pos, charVectors[i], charVectors[j]);
                 }
             }
         
@@ -143,7 +143,7 @@ class DistanceCalculator extends TrajectoryCalculator {
             // Each weight is the reciprocal of one tree's getMe value over the sum of all three
             // reciprocals. The weights therefore sum to 1, and a smaller getMe gets more weight.
             // E.g. values 1, 2 and 4 give 0.571, 0.286 and 0.143.
-            return generateTriplet(windowStartRel, (1/treeW.getMe())/((1/treeW.getMe())+(1/treeX.getMe())+(1/treeY.getMe())),(1/treeX.getMe())/((1/treeW.getMe())+(1/treeX.getMe())+(1/treeY.getMe())), (1/treeY.getMe())/((1/treeW.getMe())+(1/treeX.getMe())+(1/treeY.getMe())));
+            return generateTriplet(pos, (1/treeW.getMe())/((1/treeW.getMe())+(1/treeX.getMe())+(1/treeY.getMe())),(1/treeX.getMe())/((1/treeW.getMe())+(1/treeX.getMe())+(1/treeY.getMe())), (1/treeY.getMe())/((1/treeW.getMe())+(1/treeX.getMe())+(1/treeY.getMe())));
 
 
     }
@@ -152,13 +152,13 @@ class DistanceCalculator extends TrajectoryCalculator {
      * Returns appropriate distance score for two windows of length W of
      * taxa seqX and seqY.
      *
-     * @param startIndex starting index used when calculating score
+     * @param pos centre of the windows compared
      * @param seqX first eleemnt of pair of windows to be compared
      * @param seqY second element of pair of windows to be compared
      * @return returns a distance score based on type chosen in this calculators
      *          constructor
      */
-    protected double delta(int startIndex, char[] seqX, char[] seqY) {
+    protected double delta(int pos, char[] seqX, char[] seqY) {
         
         char x, y;
         
@@ -169,7 +169,7 @@ class DistanceCalculator extends TrajectoryCalculator {
         
         // Uses the same window bounds and mask as processWindow, so the distances and the base
         // frequencies describe the same columns.
-        for(int i = startIndex - windowSize / 2; i < startIndex + windowSize / 2; i++) {
+        for(int i = pos - windowSize / 2; i < pos + windowSize / 2; i++) {
             if(useMask && mask[i])
                 continue;
             sites++;

@@ -11,8 +11,8 @@ class F81DistanceFunction implements DistanceFunction {
   private static double[][] fastMatrix;
   
   public F81DistanceFunction() {
-    double mismatch = 1.0/3.0;
-    double gap = 1.0/3.0;
+    double transition = 1.0/3.0;
+    double transversion = 1.0/3.0;
     double match = -1.0;
     
     // Rows and columns are indexed by char code. Size 120 covers lowercase a to u, other codes
@@ -23,24 +23,24 @@ class F81DistanceFunction implements DistanceFunction {
     fastMatrix['g']['g'] = match;
     fastMatrix['t']['t'] = match;
     
-    fastMatrix['a']['g'] = mismatch;
-    fastMatrix['a']['c'] = gap;
-    fastMatrix['a']['t'] = gap;
-    fastMatrix['a']['u'] = gap;
+    fastMatrix['a']['g'] = transition;
+    fastMatrix['a']['c'] = transversion;
+    fastMatrix['a']['t'] = transversion;
+    fastMatrix['a']['u'] = transversion;
     
-    fastMatrix['g']['a'] = mismatch;
-    fastMatrix['g']['c'] = gap;
-    fastMatrix['g']['t'] = gap;
-    fastMatrix['g']['u'] = gap;
+    fastMatrix['g']['a'] = transition;
+    fastMatrix['g']['c'] = transversion;
+    fastMatrix['g']['t'] = transversion;
+    fastMatrix['g']['u'] = transversion;
     
-    fastMatrix['c']['a'] = gap;
-    fastMatrix['c']['g'] = gap;
-    fastMatrix['c']['t'] = mismatch;
-    fastMatrix['c']['u'] = mismatch;
+    fastMatrix['c']['a'] = transversion;
+    fastMatrix['c']['g'] = transversion;
+    fastMatrix['c']['t'] = transition;
+    fastMatrix['c']['u'] = transition;
     
-    fastMatrix['t']['a'] = gap;
-    fastMatrix['t']['g'] = gap;
-    fastMatrix['t']['c'] = mismatch;
+    fastMatrix['t']['a'] = transversion;
+    fastMatrix['t']['g'] = transversion;
+    fastMatrix['t']['c'] = transition;
     fastMatrix['t']['u'] = match;
     
     // Row u is the same array as row t, so u scores like t, including u against u as a match.

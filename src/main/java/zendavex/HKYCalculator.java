@@ -8,7 +8,7 @@ import java.io.PrintWriter;
  * returns empty Triplets.
  */
 class HKYCalculator  extends TrajectoryCalculator {
-    private PrintWriter bw;
+    private PrintWriter pw;
     
     /**
      * Constructor that opens the CSV output file.
@@ -19,7 +19,7 @@ class HKYCalculator  extends TrajectoryCalculator {
         super(taxons);
         try{ 
             // flushes every row as it is written, since nothing closes the writer
-            bw = new PrintWriter(
+            pw = new PrintWriter(
                     new FileWriter("first-window.csv"), true);
         } 
         catch(Exception
@@ -27,20 +27,20 @@ class HKYCalculator  extends TrajectoryCalculator {
     }
     
     @Override
-    public Triplet processWindow(int windowStartRel, char[] charVectorX,
+    public Triplet processWindow(int pos, char[] charVectorX,
         char[] charVectorY, char[] charVectorU, char[] charVectorV, Quartet quartet) {
         
         // Only the window at 250 is written, one row per quartet with the X label, Y label and
         // distance. Every window returns a Triplet of zeros.
-        if(windowStartRel == 250){
+        if(pos == 250){
             Taxon[] allTaxon = ZendaVex.getAllTaxon(); 
             String quarName = allTaxon[quartet.getU()].getLabel();
             double distance = getDistanceBetweenTwoAlignments(charVectorX, 
-                                            charVectorY, windowStartRel);
-            bw.println(allTaxon[quartet.getX()].getLabel()+","+allTaxon[quartet.getY()].getLabel()
+                                            charVectorY, pos);
+            pw.println(allTaxon[quartet.getX()].getLabel()+","+allTaxon[quartet.getY()].getLabel()
                     +","+distance);
         }
-        Triplet t = generateTriplet(windowStartRel, 0.0, 0.0, 0.0);
+        Triplet t = generateTriplet(pos, 0.0, 0.0, 0.0);
         return t;
         
         
@@ -50,7 +50,7 @@ class HKYCalculator  extends TrajectoryCalculator {
      * Uses the same window bounds and mask as DistanceCalculator and counts bases from both
      * sequences, two per column.
      */
-    private double getDistanceBetweenTwoAlignments(char[] alignx, char[] aligny, int startIndex){
+    private double getDistanceBetweenTwoAlignments(char[] alignx, char[] aligny, int pos){
         int numP1 = 0;
         int numP2 = 0;
         char x;
@@ -62,7 +62,7 @@ class HKYCalculator  extends TrajectoryCalculator {
         int tCount = 0;
         int sites = 0;
         
-        for(int i = startIndex - windowSize / 2; i < startIndex + windowSize / 2; i++){
+        for(int i = pos - windowSize / 2; i < pos + windowSize / 2; i++){
             if(useMask && mask[i])
                 continue;
             sites++;
@@ -109,19 +109,19 @@ class HKYCalculator  extends TrajectoryCalculator {
         double p2 = (double)numP2 / sites;
         
         // E.g. 100 unmasked columns with 50 g's across both sequences gives 0.25.
-        double fraqg = (double)gCount / (sites*2);
-        double fraqc = (double)cCount / (sites*2);
-        double fraqa = (double)aCount / (sites*2);
-        double fraqt = (double)tCount / (sites*2);
+        double freqG = (double)gCount / (sites*2);
+        double freqC = (double)cCount / (sites*2);
+        double freqA = (double)aCount / (sites*2);
+        double freqT = (double)tCount / (sites*2);
         
-        double k = fraqc*fraqt/(fraqc+fraqt)+fraqa*fraqg/(fraqa+fraqg);
+        double k = freqC*freqT/(freqC+freqT)+freqA*freqG/(freqA+freqG);
         
         // This is the same expression as DistanceCalculator.getF84distance, with p1 in place of p
         // and p2 in place of q.
         return -2*k*Math.log(
-                1- 1/(2*k)*p1-(k-fraqc*fraqt-fraqa*fraqg)/(2*k*(fraqc+fraqt)*(fraqa+fraqg))*p2)
-            +2*(k-fraqc*fraqt-fraqa*fraqg-(fraqc+fraqt)*(fraqa+fraqg))*Math.log
-                (1-1/(2*(fraqc+fraqt)*(fraqa+fraqg))*p2
+                1- 1/(2*k)*p1-(k-freqC*freqT-freqA*freqG)/(2*k*(freqC+freqT)*(freqA+freqG))*p2)
+            +2*(k-freqC*freqT-freqA*freqG-(freqC+freqT)*(freqA+freqG))*Math.log
+                (1-1/(2*(freqC+freqT)*(freqA+freqG))*p2
         );
     }
     

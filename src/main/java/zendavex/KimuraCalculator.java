@@ -35,17 +35,17 @@ class KimuraCalculator extends TrajectoryCalculator{
  * Computes the distance(Kimura 2-parameter) between two alignments.
      * If use a sliding window, the length of sequence is a initially input window size.
      */
-    private double getDistanceBetweenTwoAlignments(char[] a, char[] b, int start)
+    private double getDistanceBetweenTwoAlignments(char[] a, char[] b, int pos)
     {
         int transitions=0;
         int transversions=0;
         int sites=0;
         char x,y;
 
-        // The window covers [start - windowSize/2, start + windowSize/2). For an odd windowSize of
-        // 5 at start 10, that is sites 8 to 11. The caller must keep start at least windowSize/2
+        // The window covers [pos - windowSize/2, pos + windowSize/2). For an odd windowSize of
+        // 5 at pos 10, that is sites 8 to 11. The caller must keep pos at least windowSize/2
         // away from both ends of the arrays.
-        for(int i = start-windowSize / 2; i < (start + windowSize/2); i++)
+        for(int i = pos-windowSize / 2; i < (pos + windowSize/2); i++)
         {
             if(!useMask || !mask[i] )
             {

@@ -15,10 +15,10 @@ class ProteinDistanceCalculator extends DistanceCalculator {
     }
 
     @Override
-    protected double delta(int startIndex, char[] x, char[] y) {
+    protected double delta(int pos, char[] x, char[] y) {
         double s = 0, u = 0;
         int sites = 0;
-        for (int i = startIndex - windowSize / 2; i < startIndex + windowSize / 2; i++) {
+        for (int i = pos - windowSize / 2; i < pos + windowSize / 2; i++) {
             if (useMask && mask[i])
                 continue;
             s += d.delta(x[i], y[i]);

@@ -14,7 +14,7 @@ class TNCalculator extends TrajectoryCalculator {
 	   * Each value sums the distances of one pairing of the four sequences: A pairs (1,2)+(3,4), B
 	   * pairs (1,3)+(2,4), C pairs (1,4)+(3,2).
 	   */
-	  public Triplet processWindow(int windowPosition, char[] array1, char[] array2, char[] array3, char[] array4, Quartet topTopology){
+	  public Triplet processWindow(int windowPosition, char[] array1, char[] array2, char[] array3, char[] array4, Quartet quartet){
 
 	    double valueA = getDistanceBetweenTwoAlignments(array1, array2, windowPosition) 
 	                    +  getDistanceBetweenTwoAlignments(array3, array4, windowPosition);
