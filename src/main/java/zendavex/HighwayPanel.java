@@ -49,7 +49,7 @@ public class HighwayPanel extends ZendaVexPanel implements MouseListener {
   /**
    * Data coordinate recorded on mouse press and compared on release to tell a drag from a click.
    */
-  private int misPos = 0;
+  private int pressPosition = 0;
 
   // initialise all that is to be initially displayed
   public HighwayPanel(QuartetSet theQuartets) {
@@ -104,7 +104,7 @@ public class HighwayPanel extends ZendaVexPanel implements MouseListener {
   public void mousePressed(MouseEvent evt) {
     // Pixel to data coordinate: with beginIndex 0 and endIndex 900 (diaWidth 900), x = 490 gives
     // (450 * 900 / 900) + 0 = 450. diaWidth comes from the last draw.
-    misPos = ((evt.getX() - 40) * diaWidth / graphWidth) + beginIndex;
+    pressPosition = ((evt.getX() - 40) * diaWidth / graphWidth) + beginIndex;
   }
 
 
@@ -119,11 +119,11 @@ public class HighwayPanel extends ZendaVexPanel implements MouseListener {
     int coord = ((evt.getX() - 40) * diaWidth / graphWidth) + beginIndex;
     // A press or release outside the plot area is taken at its nearer end of the displayed range.
     coord = Math.max(beginIndex, Math.min(endIndex, coord));
-    misPos = Math.max(beginIndex, Math.min(endIndex, misPos));
+    pressPosition = Math.max(beginIndex, Math.min(endIndex, pressPosition));
     // A drag covering more than 5 data units opens the movement window. Shorter movements count
     // only as clicks.
-    if (Math.abs(coord - misPos) > 5) {
-      new MovementInfo(misPos, coord, beginIndex, endIndex);
+    if (Math.abs(coord - pressPosition) > 5) {
+      new MovementInfo(pressPosition, coord, beginIndex, endIndex);
     }
   }
 
@@ -146,7 +146,7 @@ public class HighwayPanel extends ZendaVexPanel implements MouseListener {
 
 
   // master draw method: the borders, axis, markings, etc. are all done here
-  protected void draw(Graphics2D g, boolean bool) {
+  protected void draw(Graphics2D g, boolean inThread) {
     // set borders and axis etc.
     g.setColor(Color.WHITE);
     g.fillRect(0, 0, 940, 460);
@@ -178,7 +178,7 @@ public class HighwayPanel extends ZendaVexPanel implements MouseListener {
       g.drawString(yAxisText[i], 11, (i * graphHeight / 9) + 10);
     }
 
-    if (bool) { // create and start a thread passing on the needed Graphics object
+    if (inThread) { // create and start a thread passing on the needed Graphics object
       // The plot is drawn on a separate thread. doDraw calls repaint as it goes, so the partial
       // image shows while drawing continues.
       new Thread() {
@@ -200,8 +200,8 @@ public class HighwayPanel extends ZendaVexPanel implements MouseListener {
    */
   protected void doDraw(Graphics2D g) {
     Triplet[] polarCoords;
-    int fpos, tempInt = 0;
-    double value1, value2, deltaVal, transparency = 1.0, temp, temp2;
+    int fpos, grey = 0;
+    double value1, value2, deltaVal, transparency = 1.0, distance1, distance2;
 
     // this draws the highway plot
     //go backwards through quartets: that way the newest ones are drawn on top
@@ -222,8 +222,8 @@ public class HighwayPanel extends ZendaVexPanel implements MouseListener {
       Triplet t1 = polarCoords[0];
       value1 = t1.getPhi();
       value2 = 0.0;
-      temp = t1.getDistance();
-      temp2 = 0.0;
+      distance1 = t1.getDistance();
+      distance2 = 0.0;
 
       //for every coordinate on a trajectory
       for (int k = 0; k < polarCoords.length; k++) {
@@ -234,7 +234,7 @@ public class HighwayPanel extends ZendaVexPanel implements MouseListener {
           break;
         }
         value2 = t2.getPhi();
-        temp2 = t2.getDistance();
+        distance2 = t2.getDistance();
         if (t2.getC() > beginIndex) {
           // phi wraps on a range of length 2, so the shorter way round is used. 0.9 to -0.9
           // differs by 1.8 directly but only 0.2 across the wrap.
@@ -246,7 +246,7 @@ public class HighwayPanel extends ZendaVexPanel implements MouseListener {
             // transparency is 1 minus the mean distance of the two points. A mean of 0.8 gives
             // grey level 0.2 with alpha 0.8. Distances must lie in [0, 1], because the float Color
             // constructor rejects components outside that range.
-            transparency = 1.0 - ((temp + temp2) / 2);
+            transparency = 1.0 - ((distance1 + distance2) / 2);
             //highlight the max position of the trajectory
             if (k == fpos) g.setColor(Color.RED);
             else if (quartetFlags[i]) g.setColor(new Color(0, 1, 0, 1.0F - (float) transparency));
@@ -256,15 +256,15 @@ public class HighwayPanel extends ZendaVexPanel implements MouseListener {
           } else {
             if (quartetFlags[i]) g.setColor(Color.GREEN);
             else {
-              tempInt = 0;
+              grey = 0;
               transparency = 255;
-              double dist = (temp + temp2) / 2;
+              double dist = (distance1 + distance2) / 2;
               // Stepwise mode uses three opaque bands: mean distance above 0.8 is black, above 0.4
               // is grey 180, and anything else is grey 240.
-              if (dist > 0.8) tempInt = 0;
-              else if (dist > 0.4) tempInt = 180;
-              else tempInt = 240;
-              g.setColor(new Color(tempInt, tempInt, tempInt, (int) transparency));
+              if (dist > 0.8) grey = 0;
+              else if (dist > 0.4) grey = 180;
+              else grey = 240;
+              g.setColor(new Color(grey, grey, grey, (int) transparency));
             }
           }
           // Only segments with a wrapped change below the threshold are drawn.
@@ -301,7 +301,7 @@ public class HighwayPanel extends ZendaVexPanel implements MouseListener {
         // The current point becomes the previous point for the next segment.
         t1 = t2;
         value1 = value2;
-        temp = temp2;
+        distance1 = distance2;
       }
     }
     g.setColor(Color.RED);
@@ -463,7 +463,7 @@ public class HighwayPanel extends ZendaVexPanel implements MouseListener {
         // number of trajectories moving between two coordinates
         int diff = 0;
         Triplet a, b;
-        Triplet[] temp;
+        Triplet[] trajectory;
         Triplet polarA, polarB;
 
         // loop through coordinates
@@ -473,9 +473,9 @@ public class HighwayPanel extends ZendaVexPanel implements MouseListener {
 
           // loop through trajectories
           for (int j = data.size() - 1; j > data.size() - 1 - trajs; j--) {
-            temp = data.getTrajectory(j);
-            a = temp[index];
-            b = temp[index + 1];
+            trajectory = data.getTrajectory(j);
+            a = trajectory[index];
+            b = trajectory[index + 1];
 
             polarA = a.toPolar();
             polarB = b.toPolar();

@@ -34,7 +34,7 @@ public class HighwayPlot extends JSplitPane implements ActionListener, ChangeLis
    */
   public HighwayPlot(QuartetSet theQuartets, JTabbedPane mainPanel) {
     super(JSplitPane.VERTICAL_SPLIT);
-    JPanel spinnerPanel = new JPanel(), panel2 = new JPanel();
+    JPanel spinnerPanel = new JPanel(), buttonPanel = new JPanel();
 
     // create the HighwayPanel with the default set of data
     aHWP = new HighwayPanel(theQuartets);
@@ -78,16 +78,16 @@ public class HighwayPlot extends JSplitPane implements ActionListener, ChangeLis
     //arrange the buttons
     autoButton = new JButton("Auto markers");
     autoButton.addActionListener(this);
-    panel2.add(autoButton);
+    buttonPanel.add(autoButton);
     removeButton = new JButton("Clear markers");
     removeButton.addActionListener(this);
-    panel2.add(removeButton);
+    buttonPanel.add(removeButton);
 
     //add the save button of the panel
-    panel2.add(aHWP.getSaveButton());
+    buttonPanel.add(aHWP.getSaveButton());
     //add the label and drop down for colouring quartets
-    panel2.add(aHWP.getColorQuartetsLabel());
-    panel2.add(aHWP.getColorQuartetsCombo());
+    buttonPanel.add(aHWP.getColorQuartetsLabel());
+    buttonPanel.add(aHWP.getColorQuartetsCombo());
 
     //draw a trajectory immediately on display
     aHWP.redraw();
@@ -98,7 +98,7 @@ public class HighwayPlot extends JSplitPane implements ActionListener, ChangeLis
 
     //stick the controls in an upper panel, and the actual plot in the lower panel
     //which can be scrolled
-    setTopComponent(new JSplitPane(JSplitPane.VERTICAL_SPLIT, spinnerPanel, panel2));
+    setTopComponent(new JSplitPane(JSplitPane.VERTICAL_SPLIT, spinnerPanel, buttonPanel));
     setBottomComponent(new JScrollPane(panel));
   }
 

@@ -232,7 +232,7 @@ public class QuartetMapPanel extends ZendaVexPanel {
 		}
     }
 
-    private void paintTriplet(Graphics2D g,Triplet aPoint,boolean hideFlag){
+    private void paintTriplet(Graphics2D g,Triplet aPoint,boolean flagged){
 
 		Triplet aPolar = aPoint.toPolar();
 
@@ -252,7 +252,7 @@ public class QuartetMapPanel extends ZendaVexPanel {
 		else if(aPolar.getA() < -(ONE_THIRD))
 	    	b = 1.0f;
 
-		if(hideFlag){
+		if(flagged){
 	    g.setColor(Color.BLACK);
 	}
 	else g.setColor(new Color(r,gr,b));
