@@ -17,19 +17,19 @@ public abstract class IOHandler
      * argument is not null and does not start with '-', else the empty string (Hashtable takes no
      * null). For example, {"-c", "-in", "a.nex", "-w", "50"} maps -c to "", -in to a.nex and -w to 50.
      */
-    public static Hashtable processArguments(String[] ain)
+    public static Hashtable processArguments(String[] args)
     {
         Hashtable h = new Hashtable();
 
         int i = 0;
-        while(i<ain.length)
+        while(i<args.length)
         {
-            String key = ain[i++];
+            String key = args[i++];
             String val = null;
 
-            if(i<ain.length && ain[i]!= null && ain[i].charAt(0) != '-')
+            if(i<args.length && args[i]!= null && args[i].charAt(0) != '-')
             {
-                val = ain[i++];
+                val = args[i++];
             }
 
             h.put(key, val == null ? "" : val);
@@ -118,10 +118,10 @@ public abstract class IOHandler
      * The comparison is exact and case-sensitive. It matches getExtension output only when the
      * filter extensions are lowercase.
      */
-    public static boolean arrayContains(String file, String[] array)
+    public static boolean arrayContains(String extension, String[] array)
     {
         for (int y = 0; y < array.length; y++)
-            if (file.equals(array[y]))
+            if (extension.equals(array[y]))
                 return true;
 
         return false;

@@ -33,7 +33,7 @@ public abstract class NexusIO {
 
     private static final String TEST_FILE = "C:\\Program Files\\JCreatorV3\\MyProjects\\ZendaVex\\Nexus\\BG-old.nex";
 
-    public static void main(String[] ain) {
+    public static void main(String[] args) {
         NexusIO.loadFile(new File(TEST_FILE));
         System.out.println((4.5+3)/3);
     }

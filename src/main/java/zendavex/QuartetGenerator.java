@@ -104,12 +104,12 @@ public class QuartetGenerator{
             }
 
             // Trim to the entries actually written.
-            Quartet[] result2 = new Quartet[quartetPointer];
+            Quartet[] trimmed = new Quartet[quartetPointer];
 
             for(int j = 0;j < quartetPointer;j++)
-                result2[j] = result[j];
+                trimmed[j] = result[j];
 
-            result = result2;
+            result = trimmed;
 
     }
 
@@ -127,23 +127,23 @@ public class QuartetGenerator{
 
                 // Gives cluster rows 1 to length-1. Four distinct rows are needed, so the matrix
                 // must have at least five rows or the loops below never end.
-                int taxon1 = aRandom.nextInt(taxa.length - 1)+ 1;
-                int taxon2 = taxon1;
-                int taxon3 = taxon1;
-                int taxon4 = taxon1;
+                int cluster1 = aRandom.nextInt(taxa.length - 1)+ 1;
+                int cluster2 = cluster1;
+                int cluster3 = cluster1;
+                int cluster4 = cluster1;
 
-                while(taxon2 == taxon1)
-                    taxon2 = aRandom.nextInt(taxa.length - 1) + 1;
+                while(cluster2 == cluster1)
+                    cluster2 = aRandom.nextInt(taxa.length - 1) + 1;
 
-                while(taxon3 == taxon1 || taxon3 == taxon2)
-                    taxon3 = aRandom.nextInt(taxa.length - 1) + 1;
+                while(cluster3 == cluster1 || cluster3 == cluster2)
+                    cluster3 = aRandom.nextInt(taxa.length - 1) + 1;
 
-                while(taxon4 == taxon1 || taxon4 == taxon2 || taxon4 == taxon3)
-                    taxon4 = aRandom.nextInt(taxa.length - 1) + 1;
+                while(cluster4 == cluster1 || cluster4 == cluster2 || cluster4 == cluster3)
+                    cluster4 = aRandom.nextInt(taxa.length - 1) + 1;
 
                 // Each taxon is chosen uniformly within its cluster; the same quartet may be drawn
                 // more than once.
-                Quartet aQuartet = Quartet.sizeOrder(taxa[taxon1][aRandom.nextInt(taxa[taxon1].length)],taxa[taxon2][aRandom.nextInt(taxa[taxon2].length)],taxa[taxon3][aRandom.nextInt(taxa[taxon3].length)],taxa[taxon4][aRandom.nextInt(taxa[taxon4].length)]);
+                Quartet aQuartet = Quartet.sizeOrder(taxa[cluster1][aRandom.nextInt(taxa[cluster1].length)],taxa[cluster2][aRandom.nextInt(taxa[cluster2].length)],taxa[cluster3][aRandom.nextInt(taxa[cluster3].length)],taxa[cluster4][aRandom.nextInt(taxa[cluster4].length)]);
 
                 result[quartetPointer++] = aQuartet;
 
@@ -213,12 +213,12 @@ public class QuartetGenerator{
         }
 
         // With more than four forced taxa no branch runs and the trimmed result is empty.
-        Quartet[] result2 = new Quartet[quartetPointer];
+        Quartet[] trimmed = new Quartet[quartetPointer];
 
         for(int j = 0;j < quartetPointer;j++)
-            result2[j] = result[j];
+            trimmed[j] = result[j];
 
-        result = result2;           
+        result = trimmed;           
         
     }
 

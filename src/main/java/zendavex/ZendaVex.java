@@ -418,7 +418,7 @@ public class ZendaVex extends Thread {
     * This is the main method called to run the scan
     *  run parallel in new thread to avoid lockup
     */
-    public static void scan(int shuffleType, boolean shuffleHeader, int ndatasets) {
+    public static void scan(int shuffleType, boolean printToFile, int ndatasets) {
         // shuffleType 0 scans the data unchanged, 1 and 2 permute the sequences before each
         // dataset, and only 2 passes true to the permutator.
         shuffleChoice = shuffleType;
@@ -430,7 +430,7 @@ public class ZendaVex extends Thread {
         for (int i = 0; i < taxon.length; ++i)
             taxon[i].preserveMatrix();
         NexusIO.resetRankingResults();
-        Permutator.setPrintToFile(shuffleHeader);
+        Permutator.setPrintToFile(printToFile);
         // Starts the first dataset through the same path that chains all the later ones.
         informScanComplete();
     }
