@@ -115,10 +115,6 @@ class DistanceCalculator extends TrajectoryCalculator {
             aFrequency = (double)aCount / (sites * 4);
             tFrequency = (double)tCount / (sites * 4);
             
-            double distanceBetweenTwoAlignmentsXY = 0;
-            double distanceBetweenTwoAlignmentsXU = 0;
-            double distanceBetweenTwoAlignmentsUV = 0;
-            
             // Pairs are taken in the order XY, XU, XV, YU, YV, UV, which is the index order 0 to 5
             // that the three trees below rely on.
             char[][] charVectors = {charVectorX, charVectorY, charVectorU, charVectorV};
@@ -136,10 +132,6 @@ class DistanceCalculator extends TrajectoryCalculator {
             quartetDistanceTree treeX = new quartetDistanceTree(distances[1],distances[0],distances[2],distances[3],distances[5],distances[4]);
             quartetDistanceTree treeY = new quartetDistanceTree(distances[2],distances[0],distances[1],distances[4],distances[5],distances[3]);
                
-            double totalDistanceXY = 0;
-            double totalDistanceXU = 0;
-            double totalDistanceUV = 0;
-            
             // Each weight is the reciprocal of one tree's getMe value over the sum of all three
             // reciprocals. The weights therefore sum to 1, and a smaller getMe gets more weight.
             // E.g. values 1, 2 and 4 give 0.571, 0.286 and 0.143.

@@ -34,14 +34,12 @@ class HKYCalculator  extends TrajectoryCalculator {
         // distance. Every window returns a Triplet of zeros.
         if(pos == 250){
             Taxon[] allTaxon = ZendaVex.getAllTaxon(); 
-            String quarName = allTaxon[quartet.getU()].getLabel();
             double distance = getDistanceBetweenTwoAlignments(charVectorX, 
                                             charVectorY, pos);
             pw.println(allTaxon[quartet.getX()].getLabel()+","+allTaxon[quartet.getY()].getLabel()
                     +","+distance);
         }
-        Triplet t = generateTriplet(pos, 0.0, 0.0, 0.0);
-        return t;
+        return generateTriplet(pos, 0.0, 0.0, 0.0);
         
         
     }

@@ -758,7 +758,7 @@ public class HighwayPanel extends ZendaVexPanel implements MouseListener {
         name = aname;
         numberOfQuartets = anumOfQuartets;
         // 12 of 40 quartets gives 30.0. A total of 0 yields NaN or Infinity.
-        this.percentage = 100 * ((double) numberOfQuartets / (double) total);
+        this.percentage = 100 * ((double) numberOfQuartets / total);
       }
 
       // method from Comparable interface

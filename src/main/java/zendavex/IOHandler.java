@@ -54,15 +54,13 @@ public abstract class IOHandler
      */
     public static String getExtension(File path)
     {
-        String ext = null;
         String s = path.getName();
 
         int i = s.lastIndexOf('.');
 
         if (i > 0 &&  i < s.length() - 1)
         {
-            ext = s.substring(i+1).toLowerCase();
-            return ext;
+            return s.substring(i+1).toLowerCase();
         }
         else
             return "";

@@ -551,8 +551,7 @@ public abstract class NexusIO {
             VisRDGUI.displayMessage(filename + " saved!", 1);
 
             //save memory
-            Runtime r = Runtime.getRuntime();
-            r.gc();
+            Runtime.getRuntime().gc();
         } catch (Exception e) { e.printStackTrace(); }
     }
 

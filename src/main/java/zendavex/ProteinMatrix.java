@@ -58,7 +58,7 @@ class ProteinMatrix implements DistanceFunction{
 			// add scores to aMatrix
 			while(aST.hasMoreTokens()){
 	    
-			    aMatrix[(int)characterMap[aLineNumber]][(int)characterMap[i]] = Integer.parseInt(aST.nextToken());
+			    aMatrix[characterMap[aLineNumber]][characterMap[i]] = Integer.parseInt(aST.nextToken());
 			    i++;
 			}
 		    }
@@ -89,7 +89,7 @@ class ProteinMatrix implements DistanceFunction{
 		double aScore = 0.0;
 		for(int p =0;p < range; p ++){
 	    	for(int j =0; j < range; j++)
-			aScore += aMatrix[(int)characterMap[p]][(int)characterMap[j]];
+			aScore += aMatrix[characterMap[p]][characterMap[j]];
 		}
 	
 	return aScore/(range*range);

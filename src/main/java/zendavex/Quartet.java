@@ -96,8 +96,8 @@ public class Quartet implements Comparable<Quartet>{
 	}
 
 	// With no trajectories the means are NaN and the loop below never runs, so variance is 0.
-	double aMean1 = aSum1/((double)trajectories.length);
-	double aMean2 = aSum2/((double)trajectories.length);
+	double aMean1 = aSum1/trajectories.length;
+	double aMean2 = aSum2/trajectories.length;
 	setMean(aMean1,aMean2);
 
 	// convert mean to polar for path and angular variance measure

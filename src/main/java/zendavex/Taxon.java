@@ -209,7 +209,7 @@ public class Taxon implements Comparable {
     }
 
     // An empty sequence gives 0/0 = NaN, which fails the test and is classed as protein.
-    probability = (double) checked / (double) sequence.length();
+    probability = (double) checked / sequence.length();
     System.out.println("probability:"+probability);
     // More than 75% nucleotide letters is needed. RNA input is still recorded as DNA. This does
     // not create rnd.

@@ -421,7 +421,7 @@ public class TaxonRankingPanel extends JPanel implements ActionListener {
 		}
 		// With no values this is 0/0 = NaN. NaN fails the test below, so the text stays "No null
 		// distribution found."
-		double pvalue = (double)countGreaterThan/(double)countTotalLike;
+		double pvalue = (double)countGreaterThan/countTotalLike;
 
 
 		String recombText = "No null distribution found.";

@@ -197,7 +197,6 @@ public class VisRDGUI extends JFrame implements ActionListener
         // load" message.
         if (retVal == JFileChooser.APPROVE_OPTION){
             inputValue = fileDialog.getSelectedFile();
-            inputFile = inputValue;
         }
         if( inputValue != null && inputValue.isFile())
         {

@@ -605,7 +605,7 @@ public class ZendaVex extends Thread {
         System.out.println("loaded zendavex");
 
         /* Group taxa into identical prefixes */
-        if ((String) opts.get("-a") != null) {
+        if (opts.get("-a") != null) {
             ArrayList groups = new ArrayList();
             ArrayList groups_labels = new ArrayList();
             for (int i = 0; i < taxon.length; ++i) {
@@ -706,7 +706,7 @@ public class ZendaVex extends Thread {
         }
 
         // set up visnrd GUI
-        if ((String) opts.get("-p") == null && showGUI) {
+        if (opts.get("-p") == null && showGUI) {
             // -p suppresses the GUI even when -c is not given, and the title uses the replicate
             // file when -r was given.
             GUI = new VisRDGUI();
