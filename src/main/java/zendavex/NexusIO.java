@@ -8,6 +8,8 @@ import java.io.FileWriter;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 
+import javax.swing.JOptionPane;
+
 /**
  * All parse state is static, so only one file can be parsed at a time. In multi-set mode, the
  * reader and the position in the file persist between calls to continueToLoadFile.
@@ -548,7 +550,7 @@ public abstract class NexusIO {
             pw.flush();
             pw.close();
 
-            VisRDGUI.displayMessage(filename + " saved!", 1);
+            VisRDGUI.displayMessage(filename + " saved!", JOptionPane.INFORMATION_MESSAGE);
 
             //save memory
             Runtime.getRuntime().gc();

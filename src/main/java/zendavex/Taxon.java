@@ -278,7 +278,7 @@ public class Taxon implements Comparable {
     // allocate randomly at proportional distribution (each row sums to 12)
     int possibilityIndex = rnd.nextInt(12);
 
-    for (int i=0;i<4;i++){
+    for (int i=0;i<MATRIX_COL.length;i++){
       if (possibilityIndex < RESOLUTION_MATRIX[row][i]){
         return MATRIX_COL[i];
       }else{

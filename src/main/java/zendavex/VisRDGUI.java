@@ -224,7 +224,7 @@ public class VisRDGUI extends JFrame implements ActionListener
      */
     public void setTitle(String addTitle)
     {
-        super.setTitle("ZendaVex 3.0 Analysis of " + addTitle);
+        super.setTitle(ZendaVex.getFullProgramName() + " Analysis of " + addTitle);
     }
 
     /**

@@ -120,7 +120,7 @@ public class ZendaVex extends Thread {
                   break;
               case 2:
                   if (Taxon.isDNAorRNA()) {
-                      calculator = new DistanceCalculator(taxon, 2);
+                      calculator = new DistanceCalculator(taxon, DistanceCalculator.JC);
                   } else {
                       // protein data
                       calculator = new WeightedStatisticalGeometryCalculator(taxon, new BlosumDistanceFunction());
