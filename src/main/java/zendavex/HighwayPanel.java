@@ -660,18 +660,18 @@ public class HighwayPanel extends ZendaVexPanel implements MouseListener {
         //and now we can  get the counts for how many times each group appears in the quartets
         int[] totalGroupCount = new int[nestedArrays.length - 1];
         //have to do this for taxaCount quartets and taxaCountInAllQ
-        int[] totalGroupCount2 = new int[nestedArrays.length - 1];
+        int[] totalGroupCountForAllQuartets = new int[nestedArrays.length - 1];
         for (int j = 0; j < taxaCount.length; j++) {
           //if taxon j is actually in group number n, then increment the [n]th element of the group count
           totalGroupCount[taxaPosition[j]] += taxaCount[j];
-          totalGroupCount2[taxaPosition[j]] += taxaCountForAllQuartets[j];
+          totalGroupCountForAllQuartets[taxaPosition[j]] += taxaCountForAllQuartets[j];
         }
 
         //call this group of arrays to simplify code later 
         taxaCount = totalGroupCount;
         // From here on both arrays are indexed by group, so names must have exactly one entry per
         // group.
-        taxaCountForAllQuartets = totalGroupCount2;
+        taxaCountForAllQuartets = totalGroupCountForAllQuartets;
       } else {
         //need to set the names array
         names = new String[taxon.length];

@@ -64,9 +64,9 @@ public class Quartet implements Comparable<Quartet>{
     }
 
      // function to create a quartet from four taxa (kept in the given order)
-    public static Quartet sizeOrder(int x,int y,int u,int v){
+    public static Quartet fromTaxa(int x,int y,int u,int v){
 
-	// No sorting takes place despite the name; callers get the taxa in argument order.
+	// No sorting takes place; callers get the taxa in argument order.
 	return new Quartet(x,y,u,v);
 
     }

@@ -90,7 +90,7 @@ public class QuartetGenerator{
                                     for(int o = m+1;o < taxa.length;o++){
                                         for(int p = 0;p < taxa[o].length; p++){
 
-                                            Quartet aQuartet = Quartet.sizeOrder(taxa[i][j],taxa[k][l],taxa[m][n],taxa[o][p]);
+                                            Quartet aQuartet = Quartet.fromTaxa(taxa[i][j],taxa[k][l],taxa[m][n],taxa[o][p]);
 
                                             result[quartetPointer++] = aQuartet;
 
@@ -143,7 +143,7 @@ public class QuartetGenerator{
 
                 // Each taxon is chosen uniformly within its cluster; the same quartet may be drawn
                 // more than once.
-                Quartet aQuartet = Quartet.sizeOrder(taxa[cluster1][aRandom.nextInt(taxa[cluster1].length)],taxa[cluster2][aRandom.nextInt(taxa[cluster2].length)],taxa[cluster3][aRandom.nextInt(taxa[cluster3].length)],taxa[cluster4][aRandom.nextInt(taxa[cluster4].length)]);
+                Quartet aQuartet = Quartet.fromTaxa(taxa[cluster1][aRandom.nextInt(taxa[cluster1].length)],taxa[cluster2][aRandom.nextInt(taxa[cluster2].length)],taxa[cluster3][aRandom.nextInt(taxa[cluster3].length)],taxa[cluster4][aRandom.nextInt(taxa[cluster4].length)]);
 
                 result[quartetPointer++] = aQuartet;
 
@@ -167,7 +167,7 @@ public class QuartetGenerator{
                 for(int j = i+1;j < includeTaxa.length-2;j++){
                     for(int k = j+1;k < includeTaxa.length-1;k++){
                         for(int l = k+1;l < includeTaxa.length;l++){
-                            Quartet aQuartet = Quartet.sizeOrder(includeTaxa[i],includeTaxa[j],includeTaxa[k],includeTaxa[l]);
+                            Quartet aQuartet = Quartet.fromTaxa(includeTaxa[i],includeTaxa[j],includeTaxa[k],includeTaxa[l]);
 
                             result[quartetPointer++] = aQuartet;
 
@@ -180,7 +180,7 @@ public class QuartetGenerator{
                 for(int j = i+1;j < includeTaxa.length-1;j++){
                     for(int k = j+1;k < includeTaxa.length;k++){
 
-                        Quartet aQuartet = Quartet.sizeOrder(includeTaxa[i],includeTaxa[j],includeTaxa[k],forceTaxa[0]);
+                        Quartet aQuartet = Quartet.fromTaxa(includeTaxa[i],includeTaxa[j],includeTaxa[k],forceTaxa[0]);
 
                         result[quartetPointer++] = aQuartet;
 
@@ -191,7 +191,7 @@ public class QuartetGenerator{
             for(int i = 0;i < includeTaxa.length-1;i++){
                 for(int j = i+1;j < includeTaxa.length;j++){
 
-                    Quartet aQuartet = Quartet.sizeOrder(includeTaxa[i],includeTaxa[j],forceTaxa[0],forceTaxa[1]);
+                    Quartet aQuartet = Quartet.fromTaxa(includeTaxa[i],includeTaxa[j],forceTaxa[0],forceTaxa[1]);
 
                     result[quartetPointer++] = aQuartet;
 
@@ -200,13 +200,13 @@ public class QuartetGenerator{
         else if(forceTaxa.length == 3)
             for(int i = 0;i < includeTaxa.length;i++){
 
-                    Quartet aQuartet = Quartet.sizeOrder(includeTaxa[i],forceTaxa[0],forceTaxa[1],forceTaxa[2]);
+                    Quartet aQuartet = Quartet.fromTaxa(includeTaxa[i],forceTaxa[0],forceTaxa[1],forceTaxa[2]);
 
                     result[quartetPointer++] = aQuartet;
 
             }
         else if(forceTaxa.length == 4){
-            Quartet aQuartet = Quartet.sizeOrder(forceTaxa[0],forceTaxa[1],forceTaxa[2],forceTaxa[3]);
+            Quartet aQuartet = Quartet.fromTaxa(forceTaxa[0],forceTaxa[1],forceTaxa[2],forceTaxa[3]);
 
             result[quartetPointer++] = aQuartet;
 
@@ -251,7 +251,7 @@ public class QuartetGenerator{
                 }
 
                 // get quartet as actual tree numbers
-                Quartet aQuartet = Quartet.sizeOrder(includeTaxa[tempQuartet.getX()],includeTaxa[tempQuartet.getY()],includeTaxa[tempQuartet.getU()],includeTaxa[tempQuartet.getV()]);
+                Quartet aQuartet = Quartet.fromTaxa(includeTaxa[tempQuartet.getX()],includeTaxa[tempQuartet.getY()],includeTaxa[tempQuartet.getU()],includeTaxa[tempQuartet.getV()]);
 
                 result[quartetPointer++] = aQuartet;
 
@@ -271,7 +271,7 @@ public class QuartetGenerator{
                 }
 
                 // get quartet as actual tree numbers
-                Quartet aQuartet = Quartet.sizeOrder(forceTaxa[0],includeTaxa[tempQuartet.getY()],includeTaxa[tempQuartet.getU()],includeTaxa[tempQuartet.getV()]);
+                Quartet aQuartet = Quartet.fromTaxa(forceTaxa[0],includeTaxa[tempQuartet.getY()],includeTaxa[tempQuartet.getU()],includeTaxa[tempQuartet.getV()]);
 
                 result[quartetPointer++] = aQuartet;
 
@@ -289,7 +289,7 @@ public class QuartetGenerator{
                 }
 
                 // get quartet as actual tree numbers
-                Quartet aQuartet = Quartet.sizeOrder(forceTaxa[0],forceTaxa[1],includeTaxa[tempQuartet.getU()],includeTaxa[tempQuartet.getV()]);
+                Quartet aQuartet = Quartet.fromTaxa(forceTaxa[0],forceTaxa[1],includeTaxa[tempQuartet.getU()],includeTaxa[tempQuartet.getV()]);
 
                 result[quartetPointer++] = aQuartet;
 
@@ -299,7 +299,7 @@ public class QuartetGenerator{
                 // Only one random slot here, so no uniqueness retry is done.
                 int x = aRandom.nextInt(upper);
 
-                Quartet aQuartet = Quartet.sizeOrder(forceTaxa[0],forceTaxa[1],forceTaxa[2],includeTaxa[x]);
+                Quartet aQuartet = Quartet.fromTaxa(forceTaxa[0],forceTaxa[1],forceTaxa[2],includeTaxa[x]);
 
                 result[quartetPointer++] = aQuartet;
 
@@ -308,7 +308,7 @@ public class QuartetGenerator{
             while(quartetPointer < count){
 
                 // Every entry is the same forced quartet.
-                Quartet aQuartet = Quartet.sizeOrder(forceTaxa[0],forceTaxa[1],forceTaxa[2],forceTaxa[3]);
+                Quartet aQuartet = Quartet.fromTaxa(forceTaxa[0],forceTaxa[1],forceTaxa[2],forceTaxa[3]);
 
                 // The random generators fill exactly count entries and do not trim; with more than
                 // four forced taxa every entry stays null.

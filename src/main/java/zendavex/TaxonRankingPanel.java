@@ -362,7 +362,7 @@ public class TaxonRankingPanel extends JPanel implements ActionListener {
 		String averageText = Double.toString(average);
 
 
-		int countTotalLike = 0;
+		int countTotal = 0;
 		int countGreaterThan = 0;
 
 		String filename =  ZendaVex.getCurrentPathFilename();
@@ -404,7 +404,7 @@ public class TaxonRankingPanel extends JPanel implements ActionListener {
 						br.readLine();
 
 						String [] colValues = br.readLine().split(",");
-						countTotalLike += colValues.length - 1;
+						countTotal += colValues.length - 1;
 						for (int column = 1; column < colValues.length; column++){
 							if (Double.parseDouble(colValues[column]) > average){
 								countGreaterThan++;
@@ -421,11 +421,11 @@ public class TaxonRankingPanel extends JPanel implements ActionListener {
 		}
 		// With no values this is 0/0 = NaN. NaN fails the test below, so the text stays "No null
 		// distribution found."
-		double pvalue = (double)countGreaterThan/countTotalLike;
+		double pvalue = (double)countGreaterThan/countTotal;
 
 
 		String recombText = "No null distribution found.";
-		if (countTotalLike !=0){
+		if (countTotal !=0){
 			recombText = "No significant evidence for recombination";
 		}
 		// For example, 3 of 500 values above the average give 0.006, which reports recombination.
@@ -437,7 +437,7 @@ public class TaxonRankingPanel extends JPanel implements ActionListener {
 
 		if (meanType.getSelectedIndex() == 0)
 
-			summary.setText("Average: " + averageText + ",  P-value:"+ pvalue+" from "+countTotalLike+ " datasets. " + recombText);
+			summary.setText("Average: " + averageText + ",  P-value:"+ pvalue+" from "+countTotal+ " datasets. " + recombText);
 
 		else
 
