@@ -555,7 +555,7 @@ public class ZendaVex extends Thread {
             System.out.println(
                 "usage: java -jar zendavex.jar [-c   dfhlLnNrtvV19] [-S suffix] [file ...]");
             System.out.println("-c\trun on command-line only");
-            System.out.println("-i\tinput file NESUS/FASTA");
+            System.out.println("-i\tinput file NEXUS/FASTA");
             System.out.println("-a\tauto-assign taxa to groups");
             System.out.println("-s\tstep size");
             System.out.println("-w\twindow size");
