@@ -94,9 +94,10 @@ public abstract class NexusIO {
 
     public static void loadData(File nexusFile)
     {
-        // Resets the parse state so that one load does not carry taxa or row positions into the
-        // next.
+        // Resets the parse state so that one load does not carry taxa, row positions or set
+        // numbers into the next.
         taxon         = null;
+        setNumber     = 0;
         taxaPointer   = 0;
         inMatrix      = false;
         allCharData   = new StringBuffer();
